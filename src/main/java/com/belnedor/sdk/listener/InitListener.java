@@ -1,0 +1,8 @@
+package com.belnedor.sdk.listener;
+
+public interface InitListener {
+
+	void onSuccess(int code);
+	
+	void onFailure(int code, String msg);
+}

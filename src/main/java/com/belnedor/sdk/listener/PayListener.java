@@ -1,0 +1,8 @@
+package com.belnedor.sdk.listener;
+
+public interface PayListener {
+
+	public void paySuccessed(String result, String orders);
+
+	public void payGoBack();
+}

@@ -1,0 +1,8 @@
+package com.belnedor.sdk.listener;
+
+public interface PopWindowInterface {
+
+	void closewindow();
+	void backbuttonclick();
+
+}

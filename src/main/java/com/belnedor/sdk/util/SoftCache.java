@@ -1,0 +1,46 @@
+package com.belnedor.sdk.util;
+
+import android.text.TextUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public class SoftCache {
+
+    private static SoftCache instance;
+    private static Object lock = new Object();
+    private SoftReference<HashMap<String, Object>> softCache;
+    private HashMap<String, Object> cache = new HashMap<>();
+
+    private SoftCache() {
+        softCache = new SoftReference<>(cache);
+    }
+
+    public static SoftCache getInstance() {
+
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new SoftCache();
+            }
+        }
+
+        return instance;
+    }
+
+    public Object get2(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        if (softCache != null) {
+            return softCache.get().get(key);
+        }
+        return null;
+    }
+
+    public void put2(String key, Object value) {
+        if (softCache != null) {
+            softCache.get().put(key, value);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zaltedex.smc.sdk.common.enums;
+
+public enum Stage
+{
+    DEV, TEST, PROD
+}
