@@ -123,9 +123,9 @@ public final class GMcenter implements ApiTask.HttpCallback {
             switch (msg.what) {
                 case 1:// 登录成功
                     if ("4".equals(PreferenceStore.getLoginType(mContext)) || "3".equals(PreferenceStore.getLoginType(mContext)) || "2".equals(PreferenceStore.getLoginType(mContext))) {
-                        EventReporter.getInstance(mContext).report(ResourceHelper.getStringByName(mActivity, "game_sdk_win_login_back") + PreferenceStore.getThirdPartName(mContext));
+                        EventReporter.getInstance(mContext).report(ResourceHelper.getString(mActivity, "game_sdk_win_login_back") + PreferenceStore.getThirdPartName(mContext));
                     } else {
-                        EventReporter.getInstance(mContext).report(ResourceHelper.getStringByName(mActivity, "game_sdk_win_login_back") + msg.obj.toString());
+                        EventReporter.getInstance(mContext).report(ResourceHelper.getString(mActivity, "game_sdk_win_login_back") + msg.obj.toString());
                     }
                     setIsLogin(1);
                     if (loginListener != null) {// 自定义登录接口监听
@@ -158,7 +158,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     if (loginListener != null) {// 自定义登录接口监听
                         loginListener.loginSuccessed("-1");
                     }
-                    ToastUtils.show(mContext, ResourceHelper.getStringByName(mActivity, "game_sdk_win_login_fail"));
+                    ToastUtils.show(mContext, ResourceHelper.getString(mActivity, "game_sdk_win_login_fail"));
                     clearSessionId();
                     break;
                 case -4:
@@ -167,12 +167,12 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     }
                     break;
                 case -2:// 网络错误
-                    ToastUtils.show(mContext, ResourceHelper.getStringByName(mActivity, "game_sdk_win_net_error"));
+                    ToastUtils.show(mContext, ResourceHelper.getString(mActivity, "game_sdk_win_net_error"));
                     break;
                 case 5:// 收到后台数据
                     if (initListener != null) {
                         if (configInfo.getState() == 0) {
-                            initListener.onFailure(1, String.format(ResourceHelper.getStringByName(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
+                            initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onSuccess(0);
                         }
@@ -182,7 +182,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 case 4:
                     if (initListener != null) {
                         if (configInfo.getState() == 0) {
-                            initListener.onFailure(1, String.format(ResourceHelper.getStringByName(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
+                            initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onFailure(msg.arg1, (String) msg.obj);
                         }
@@ -195,7 +195,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
     };
     private boolean showNoticeDialog() {
         boolean isNeedShowNoticeDialog = false;
-        if (configInfo.getNoticeStatus() == 1 && !StringUtils.isEmpty(configInfo.getToken())) {
+        if (configInfo.getOffsetX() == 1 && !StringUtils.isEmpty(configInfo.getToken())) {
             NoticeDialog dialog = new NoticeDialog();
             dialog.showIn(mActivity, false);
             isNeedShowNoticeDialog = true;
@@ -408,7 +408,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         Utils.E("login:" + configInfo.getBonus());
         if (configInfo.getBonus() == 1) {
             Utils.E("login CLOSE");
-            ToastUtils.show(mActivity, ResourceHelper.getStringByName(mActivity, "game_sdk_win_account_closelogin"));
+            ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closelogin"));
             return;
         } else {
             Utils.E("login OPEN");
@@ -466,7 +466,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         }
         if (configInfo.getCredit() == 1) {
             Utils.E("PAY CLOSE");
-            ToastUtils.show(mActivity, ResourceHelper.getStringByName(mActivity, "game_sdk_win_account_closepay"));
+            ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closepay"));
             return;
 
         } else {
@@ -513,7 +513,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         }
         if (configInfo.getBonus() == 1) {
             Utils.E("checkLogin CLOSE");
-            ToastUtils.show(mActivity, ResourceHelper.getStringByName(mActivity, "game_sdk_win_account_closelogin"));
+            ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closelogin"));
             return;
         } else {
             Utils.E("checkLogin OPEN");
@@ -889,7 +889,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 isDoLogin = false;
                 if (response != null && response.toString().length() > 0) {
                     try {
-                        if (response.toString().equals(ResourceHelper.getStringByName(mActivity, "game_sdk_win_net_error"))) {
+                        if (response.toString().equals(ResourceHelper.getString(mActivity, "game_sdk_win_net_error"))) {
                             Message msg = new Message();
                             msg.what = -2;
                             mHandle.sendMessage(msg);
@@ -965,7 +965,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                         configInfo.setPageSize(1);
                         configInfo.setScore(1);
                         Message message = mHandle.obtainMessage();
-                        message.obj = ResourceHelper.getStringByName(mContext, "game_sdk_server_return_data_error");
+                        message.obj = ResourceHelper.getString(mContext, "game_sdk_server_return_data_error");
                         message.arg1 = 500;// 错误码
                         message.what = 4;
                         mHandle.sendMessage(message);
@@ -993,7 +993,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 Message message = mHandle.obtainMessage();
                 message.what = 4;
                 message.arg1 = 408;// 错误码
-                message.obj = ResourceHelper.getStringByName(mContext, "game_sdk_net_time_out");// 错误信息
+                message.obj = ResourceHelper.getString(mContext, "game_sdk_net_time_out");// 错误信息
                 mHandle.sendMessage(message);
                 break;
             default:

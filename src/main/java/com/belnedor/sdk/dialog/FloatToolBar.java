@@ -39,32 +39,32 @@ public class FloatToolBar extends LinearLayout implements View.OnClickListener {
 		if(GMcenter.getConfigInfo().getTotal()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_moreapp"), 
-			ResourceHelper.getString2(context, "game_sdk_win_tool_moreapp"), 
+			ResourceHelper.getString(context, "game_sdk_win_tool_moreapp"), 
 			"a");
 		if(GMcenter.getConfigInfo().getScore()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_paylog"),
-			ResourceHelper.getString2(context, "game_sdk_win_tool_paylog"),
+			ResourceHelper.getString(context, "game_sdk_win_tool_paylog"),
 			"p");
 		if(GMcenter.getConfigInfo().getPageSize()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_manage"),
-			ResourceHelper.getString2(context, "game_sdk_win_account_manage"), 
+			ResourceHelper.getString(context, "game_sdk_win_account_manage"), 
 			"m");
 		if(GMcenter.getConfigInfo().getPage()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_bbs"), 
-			ResourceHelper.getString2(context, "game_sdk_win_tool_shequ"), 
+			ResourceHelper.getString(context, "game_sdk_win_tool_shequ"), 
 			"b");
 		if(GMcenter.getConfigInfo().getRank()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_pack"), 
-			ResourceHelper.getString2(context, "game_sdk_win_tool_pack"),
+			ResourceHelper.getString(context, "game_sdk_win_tool_pack"),
 			"ps");
 		if(GMcenter.getConfigInfo().isEnabled()) {
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_customer_service"),
-			ResourceHelper.getString2(context, "game_sdk_win_tool_customer_service"), 
+			ResourceHelper.getString(context, "game_sdk_win_tool_customer_service"), 
 			"cs");
 		}
 		this.setBackgroundResource(ResourceHelper.getDrawableId(context, "game_sdk_shape_bg_float_view_bar"));
@@ -112,7 +112,7 @@ public class FloatToolBar extends LinearLayout implements View.OnClickListener {
 				newFragment.showIn(GMcenter.getInstance(context).getActivity().getFragmentManager());
 			} else {
 				this.listener.changeBar(0);
-				ToastUtils.show(context, ResourceHelper.getString2(context, "game_sdk_hint_no_login"));
+				ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_hint_no_login"));
 			}
 		} else if (flag.equals("p")) {
 			this.listener.changeBar(0);

@@ -22,7 +22,7 @@ import com.belnedor.sdk.center.ResourceHelper;
 import com.belnedor.sdk.data.AccountInfo;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.belnedor.sdk.listener.ActionBarlistener;
-import com.belnedor.sdk.util.HttpRequest.HttpCallback;
+import com.belnedor.sdk.util.ApiTask.HttpCallback;
 import com.belnedor.sdk.util.Utils;
 
 import java.util.Timer;

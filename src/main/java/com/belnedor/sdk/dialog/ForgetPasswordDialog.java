@@ -94,8 +94,8 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
         accountInput = (ClearEditText) mView.findViewById(ResourceHelper.getViewId(activity, "et_bind_address"));
         Button nextButton = (Button) mView.findViewById(ResourceHelper.getViewId(activity, "btn_next"));
         final TextView serviceView = (TextView) mView.findViewById(ResourceHelper.getViewId(activity, "tv_customer_service"));
-        if (!StringUtils.isEmpty(GMcenter.getConfigInfo().getCustomerService())) {
-            serviceView.setText(ResourceHelper.getString2(activity, "game_sdk_win_account_kefutext") + " " + GMcenter.getConfigInfo().getCustomerService());
+        if (!StringUtils.isEmpty(GMcenter.getConfigInfo().getRemark())) {
+            serviceView.setText(ResourceHelper.getString(activity, "game_sdk_win_account_kefutext") + " " + GMcenter.getConfigInfo().getRemark());
         }
 
         backView.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
 
     private void onSendCodeClick() {
         if (!ValidateUtil.isValidEmail(accountInput.getText().toString().trim())) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_mailerr"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_mailerr"));
         } else {
             long time = System.currentTimeMillis() / 1000L;
             if (lastSendTime == -1) {
@@ -131,7 +131,7 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
                 sendCheckCode();
             } else {
                 if (System.currentTimeMillis() / 1000L - lastSendTime < 60) {
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_waitsend"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_waitsend"));
                 } else {
                     lastSendTime = time;
                     sendCheckCode();
@@ -142,7 +142,7 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
 
     private void sendCheckCode() {
         if (!sendingCode) {
-            LoadingDialog.show(activity, ResourceHelper.getString2(activity, "game_sdk_data_loading"));
+            LoadingDialog.show(activity, ResourceHelper.getString(activity, "game_sdk_data_loading"));
             SdkApi.postLoginParams(activity, this, URLEncoder.encode(Utils.toEncode(Utils.getCheckCodeJsonInfo("checkcode", activity, accountInput.getText().toString(), "", "", ""))));
             sendingCode = true;
         }
@@ -213,18 +213,18 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
                         if (dat != null) {
                             JSONObject jsonObject = new JSONObject(dat);
                             if (jsonObject.getInt("code") == 1) {
-                                sendMessage(2001, ResourceHelper.getString2(activity, "game_sdk_win_account_sendsuc") + accountInput.getText().toString());
+                                sendMessage(2001, ResourceHelper.getString(activity, "game_sdk_win_account_sendsuc") + accountInput.getText().toString());
                             } else {
                                 lastSendTime = -1;
                                 if (accountInput.getText().toString().indexOf("@") != -1) {
-                                    sendMessage(2002, ResourceHelper.getString2(activity, "game_sdk_win_account_emailnobind"));
+                                    sendMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_account_emailnobind"));
                                 } else {
-                                    sendMessage(2002, ResourceHelper.getString2(activity, "game_sdk_win_account_phonenobind"));
+                                    sendMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_account_phonenobind"));
                                 }
                             }
                         } else {
                             lastSendTime = -1;
-                            sendMessage(2002, ResourceHelper.getString2(activity, "game_sdk_win_account_senderr"));
+                            sendMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_account_senderr"));
                         }
                     } catch (Exception e) {
                         lastSendTime = -1;
@@ -241,9 +241,9 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
                         if (dat != null) {
                             JSONObject jsonObject = new JSONObject(dat);
                             if (jsonObject.getInt("code") == 1) {
-                                sendMessage(3001, ResourceHelper.getString2(activity, "game_sdk_win_pass_resetsuc"));
+                                sendMessage(3001, ResourceHelper.getString(activity, "game_sdk_win_pass_resetsuc"));
                             } else {
-                                sendMessage(3002, ResourceHelper.getString2(activity, "game_sdk_win_pass_reseterr"));
+                                sendMessage(3002, ResourceHelper.getString(activity, "game_sdk_win_pass_reseterr"));
                             }
                         }
                     } catch (Exception e) {
@@ -260,9 +260,9 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
                         if (dat != null) {
                             JSONObject jsonObject = new JSONObject(dat);
                             if (jsonObject.getInt("code") == 1) {
-                                sendMessage(4001, ResourceHelper.getString2(activity, "game_sdk_win_pass_findaccountsuc") + accountInput.getText().toString().trim());
+                                sendMessage(4001, ResourceHelper.getString(activity, "game_sdk_win_pass_findaccountsuc") + accountInput.getText().toString().trim());
                             } else {
-                                sendMessage(4002, ResourceHelper.getString2(activity, "game_sdk_win_pass_findaccounterr"));
+                                sendMessage(4002, ResourceHelper.getString(activity, "game_sdk_win_pass_findaccounterr"));
                             }
                         }
                     } catch (Exception e) {

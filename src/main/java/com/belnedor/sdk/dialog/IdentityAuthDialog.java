@@ -92,7 +92,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         } else {
             noticeImage.setImageResource(ResourceHelper.getDrawableId(activity, "game_sdk_unpaychecked"));
         }
-        if (GMcenter.getConfigInfo().getAuthMode() == 2) {
+        if (GMcenter.getConfigInfo().getExtra() == 2) {
             dismissImage.setVisibility(View.GONE);
             noticeLayout.setVisibility(View.GONE);
         }
@@ -123,7 +123,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             close();
         } else if (v.getId() == ResourceHelper.getViewId(activity, "iv_dismiss")) {
             close();
-            if (GMcenter.getConfigInfo().getRealNameMode() == 0) {
+            if (GMcenter.getConfigInfo().getDelay() == 0) {
                 if (!PreferenceStore.isSafeNoticeOpen(activity)) {
                     new LoginTipDialog().showIn(activity);
                 }
@@ -145,12 +145,12 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         String nameString = nameInput.getText().toString().trim();
         String idNumberString = idNumberInput.getText().toString().trim();
         if (!ValidateUtil.isValidIdCard(idNumberString)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_sfzinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_sfzinfo"));
             return;
         }
 
         if (nameString == null || nameString.equals("")) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_realname"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_realname"));
         } else {
             String jsonString = Utils.getJsonInfoByShiming("shiming", activity, nameString.trim(), idNumberString, center.getConfigInfo());
             LoadingDialog.show(activity, "");
@@ -171,20 +171,20 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_shiming_error"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_shiming_error"));
                     break;
                 case 6:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_needshiming"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_needshiming"));
                     break;
                 case 200:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_shiming_success"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_shiming_success"));
                     close();
                     break;
                 case 4:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_realname"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_realname"));
                     break;
                 case 5:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_sfzinfo"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_sfzinfo"));
                     break;
             }
         }

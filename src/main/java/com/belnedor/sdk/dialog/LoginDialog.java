@@ -30,10 +30,10 @@ import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceHelper;
 import com.belnedor.sdk.data.AccountInfo;
 import com.belnedor.sdk.data.PreferenceStore;
-import com.belnedor.sdk.event.EventReporter;
+import com.belnedor.sdk.report.EventReporter;
 import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.util.CryptoUtil;
-import com.belnedor.sdk.util.HttpHelper.HttpCallback;
+import com.belnedor.sdk.util.ApiTask.HttpCallback;
 import com.belnedor.sdk.util.LoadingDialog;
 import com.belnedor.sdk.util.SdkApi;
 import com.belnedor.sdk.util.StringUtils;
@@ -229,25 +229,25 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         touristLoginLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId(this.activity, "ll_tourist_login"));
         qqLoginLayout   = (LinearLayout) view.findViewById(ResourceHelper.getViewId(this.activity, "ll_qq_login"));
 
-        if(GMcenter.getConfigInfo().getTouristLoginSwitch() == 1){
+        if(GMcenter.getConfigInfo().getStatus() == 1){
             touristLoginLayout.setVisibility(View.VISIBLE);
         }else {
             touristLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getQqLoginSwitch() == 1){
+        if(GMcenter.getConfigInfo().getCount() == 1){
             qqLoginLayout.setVisibility(View.VISIBLE);
         }else {
             qqLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getSinaLoginSwitch() == 1){
+        if(GMcenter.getConfigInfo().getOffset() == 1){
             sinaLoginLayout.setVisibility(View.VISIBLE);
         }else {
             sinaLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getWechatLoginSwitch() == 1){
+        if(GMcenter.getConfigInfo().getLimit() == 1){
             wechatLoginLayout.setVisibility(View.VISIBLE);
         }else {
             wechatLoginLayout.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         touristLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userData.getStatus() == 1){
+                if(userData.getPoints() == 1){
                     //关闭注册
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closereg"));
                 }else {
@@ -321,7 +321,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                if(userData.getStatus() == 1){
+                if(userData.getPoints() == 1){
                     //关闭注册
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closereg"));
                 }else {
@@ -551,8 +551,8 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         if (code == 1) {
             PreferenceStore.saveSessionId(activity, sessionId);
             GMcenter.getInstance(activity).setUid(uid);
-            GMcenter.getConfigInfo().setIsCheck(ischeck);
-            GMcenter.getConfigInfo().setRealNameState(isshiming);
+            GMcenter.getConfigInfo().setDelay(ischeck);
+            GMcenter.getConfigInfo().setRegionCode(isshiming);
             Message message = new Message();
             message.what = code;
             message.obj = PreferenceStore.getUserName(activity);
@@ -684,7 +684,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         if (GMcenter.getConfigInfo().getRegionCode() == 0 && GMcenter.getConfigInfo().getExtra() > 1 && !PreferenceStore.isIdentityAuthOpen(activity)) {
             new IdentityAuthDialog().show(GMcenter.getInstance(activity).getActivity());
         }else {
-            if (GMcenter.getConfigInfo().getDelay() == 0 && GMcenter.getConfigInfo().getNoticeCount() > 1 && !PreferenceStore.isSafeNoticeOpen(activity)) {
+            if (GMcenter.getConfigInfo().getDelay() == 0 && GMcenter.getConfigInfo().getOffsetY() > 1 && !PreferenceStore.isSafeNoticeOpen(activity)) {
                 new LoginTipDialog().showIn(GMcenter.getInstance(activity).getActivity());
             }
         }

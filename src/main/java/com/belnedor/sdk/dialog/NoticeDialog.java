@@ -97,9 +97,9 @@ public class NoticeDialog extends DialogFragment {
     }
 
     private void loadNotice() {
-        titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_notice"));
+        titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_notice"));
 
-        webView.loadUrl(GMcenter.getConfigInfo().getNoticeUrl());
+        webView.loadUrl(GMcenter.getConfigInfo().getToken());
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -413,9 +413,9 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
 
                 if (downloadIndex != -1) {
                     ApkDownloader apkDownloader = ApkDownloader.getInstance(activity);
-                    apkDownloader.setDownloadListener(new ApkDownloader.DownloadListener() {
+                    apkDownloader.setListener(new ApkDownloader.DownloadListener() {
                         @Override
-                        public void onComplete() {
+                        public void onFinished() {
                         }
 
                         @Override
@@ -424,11 +424,11 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     });
                     long downloadId = apkDownloader.download(activity, url);
                     if (downloadId == -1) {
-                        ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_tool_down_error"));
+                        ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_down_error"));
                     } else {
                         String apkName = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));
                         apkName += ".apk";
-                        ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_tool_down_ing") + " " + apkName);
+                        ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_down_ing") + " " + apkName);
                     }
                 } else if (authorizationIndex != -1) {
 
@@ -438,8 +438,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().j(), "UTF-8"),
-                                        GMcenter.getConfigInfo().k(),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getSummary(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getFooter(),
                                         "authorization_code",
                                         URLEncoder.encode("http://gateway.example/sdkapi.php", "UTF-8"),
                                         authorizationCode);
@@ -454,8 +454,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                                 String code = url.substring(authorizationIndex + 5);
                                 SdkApi.getTokenByCode(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().c(), "UTF-8"),
-                                        URLEncoder.encode(GMcenter.getConfigInfo().i(), "UTF-8"),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getTitle(), "UTF-8"),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getContent(), "UTF-8"),
                                         URLEncoder.encode("authorization_code", "UTF-8"),
                                         "http://gateway.example/sdkapi.php?sdkversion=5.4&",
                                         URLEncoder.encode(code, "UTF-8"));
@@ -502,8 +502,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().j(), "UTF-8"),
-                                        GMcenter.getConfigInfo().k(),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getSummary(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getFooter(),
                                         URLEncoder.encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode("http://gateway.example/sdkapi.php", "UTF-8"),
                                         authorizationCode);
@@ -583,48 +583,48 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=moreapp";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         } else if ("payorder".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=paylog";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         } else if ("pack".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=pack";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         } else if ("manage".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=manage";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         } else if ("bbs".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=bbs";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         } else if ("sinalogin".equals(actionType)) {
-            urlString = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().c() +
+            urlString = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getTitle() +
                     "&response_type=code&redirect_uri=http://gateway.example/sdkapi.php?sdkversion=5.4&";
         } else if ("qqlogin".equals(actionType)) {
-            urlString = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().j() +
+            urlString = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getSummary() +
                     "&response_type=code&redirect_uri=" + URLEncoder.encode("http://gateway.example/sdkapi.php") + "&state=1";
         } else if ("pay".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=pay";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().a();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
             urlString += "&isuse=" + isUse;
             urlString += "&money=" + money;
             urlString += "&productname=" + productName;
@@ -632,7 +632,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             urlString += "&serverId=" + serverId;
             urlString += "&callbackInfo=" + callbackInfo;
             urlString += "&cporderid=" + cpOrderId;
-            urlString += "&coopid=" + GMcenter.getConfigInfo().b();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         }
 
@@ -641,21 +641,21 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
 
     private void updateTitle(String actionType) {
         if ("moreapp".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_moreapp"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_moreapp"));
         } else if ("payorder".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_paylog"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_paylog"));
         } else if ("bbs".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_shequ"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_shequ"));
         } else if ("pack".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_shequ"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_shequ"));
         } else if ("manage".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_pack"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_pack"));
         } else if ("sinalogin".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_sinalogin"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_sinalogin"));
         } else if ("qqlogin".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_qqlogin"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_qqlogin"));
         } else if ("pay".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString2(activity, "game_sdk_win_tool_pay"));
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_pay"));
         }
     }
 
@@ -696,16 +696,16 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
         GMcenter.getPayListener().paySuccessed(code, id);
         dismissDialog();
         if (code.equals("1")) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_tool_paysuc"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_paysuc"));
         } else {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_tool_payerr"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_payerr"));
         }
         dismissDialog();
     }
 
     private void onLoginFail() {
         dismissDialog();
-        ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_loginfail"));
+        ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_loginfail"));
     }
 
     private void startAlipay(final String payInfo) {
@@ -832,15 +832,15 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 activity.startActivity(weixin);
                 hideDialog();
             } catch (Exception e) {
-                ToastUtils.showLong(activity, ResourceHelper.getString2(activity, "game_sdk_win_pay_weixin_alipay_low_version"));
+                ToastUtils.showLong(activity, ResourceHelper.getString(activity, "game_sdk_win_pay_weixin_alipay_low_version"));
             }
         }
     }
 
     private void queryOrder() {
-        String canshu_sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().a() + "YOUR_SIGN_SALT");
+        String canshu_sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().getState() + "YOUR_SIGN_SALT");
         SdkApi.sendSdkAction(activity, this, "chkorder&cporderid=" +
-                cpOrderId + "&appid=" + loginCenter.getConfigInfo().a() + "&sign=" + canshu_sign + "&ostype=android");
+                cpOrderId + "&appid=" + loginCenter.getConfigInfo().getState() + "&sign=" + canshu_sign + "&ostype=android");
     }
 
     private void onBackPressedAction() {

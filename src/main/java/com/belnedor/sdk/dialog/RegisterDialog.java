@@ -103,11 +103,11 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
 
     private void register(String username, String password, String repeatPassword) {
         if (!ValidateUtil.isValidAccount(username)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_accinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_accinfo"));
         } else if (!ValidateUtil.isValidPassword(password)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_passinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_passinfo"));
         } else if (!password.equals(repeatPassword)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_passsureinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_passsureinfo"));
         } else {
             LoadingDialog.show(activity, "");
             SdkApi.postUserParams(activity, this, URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("reg", activity, username, password, GMcenter.getConfigInfo()))));
@@ -119,7 +119,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_register_success"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_success"));
                     PreferenceStore.saveUserName(activity, accountInput.getText().toString());
                     PreferenceStore.savePassword(activity, passwordInput.getText().toString());
                     new LoginDialog(true, GMcenter.getConfigInfo()).showInManager(activity.getFragmentManager());
@@ -127,7 +127,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
                     dismissDialog();
                     break;
                 case 1:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_register_accountexist"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_accountexist"));
                     break;
             }
         }

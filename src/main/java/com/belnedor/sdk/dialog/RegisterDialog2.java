@@ -122,9 +122,9 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
 
     private void attemptRegister(final String username, final String password, String confirmPassword) {
         if (!ValidateUtil.isValidAccount(username)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_accinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_accinfo"));
         } else if (!ValidateUtil.isValidPassword(password)) {
-            ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_account_passinfo"));
+            ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_passinfo"));
         } else {
             if (!submitting) {
                 String initData = Utils.getJsonInfo("reg", activity, accountInput.getText().toString(), passwordInput.getText().toString(), accountData);
@@ -140,13 +140,13 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_register_error"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_error"));
                     break;
                 case 400:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_register_accountexist"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_accountexist"));
                     break;
                 case 200:
-                    ToastUtils.show(activity, ResourceHelper.getString2(activity, "game_sdk_win_register_success"));
+                    ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_success"));
                     close();
                     PreferenceStore.saveUserName(activity, accountInput.getText().toString());
                     PreferenceStore.savePassword(activity, passwordInput.getText().toString());

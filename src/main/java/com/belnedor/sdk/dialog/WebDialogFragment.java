@@ -362,14 +362,14 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                             });
                             long id = downloader.download(context, url);
                             if (id == -1) {
-                                ToastUtils.show(context, ResourceHelper.getString2(context, "game_sdk_win_tool_down_error"));
+                                ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_down_error"));
                             } else {
                                 String processUrl = url;
                                 int m = url.lastIndexOf("/");
                                 processUrl = processUrl.substring(m + 1,
                                         url.indexOf(".apk"));
                                 processUrl = processUrl + ".apk";
-                                ToastUtils.show(context, ResourceHelper.getString2(context, "game_sdk_win_tool_down_ing") + " " + processUrl);
+                                ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_down_ing") + " " + processUrl);
                             }
                         } else if (jIndex == -1) {
                             // 支付页面的请求由本页面拦截
@@ -386,9 +386,9 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                     SdkApi.getAccessToken(context,
                                             WebDialogFragment.this,
                                             URLEncoder
-                                                    .encode(GMcenter.getConfigInfo().getQqAppId(),
+                                                    .encode(GMcenter.getConfigInfo().getSummary(),
                                                             "UTF-8"),
-                                            GMcenter.getConfigInfo().getQqAppKey(),
+                                            GMcenter.getConfigInfo().getFooter(),
                                             URLEncoder.encode("authorization_code",
                                                     "UTF-8"),
                                             URLEncoder.encode(
@@ -405,9 +405,9 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                 try {
                                     SdkApi.getTokenByCode(context,
                                             WebDialogFragment.this,
-                                            URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppKey(),
+                                            URLEncoder.encode(GMcenter.getConfigInfo().getTitle(),
                                                     "UTF-8"),
-                                            URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppSecret(),
+                                            URLEncoder.encode(GMcenter.getConfigInfo().getContent(),
                                                     "UTF-8"),
                                             URLEncoder.encode("authorization_code",
                                                     "UTF-8"),
@@ -429,7 +429,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
 
-                ToastUtils.show(context, ResourceHelper.getString2(context, "game_sdk_win_tool_networkerr"));
+                ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_networkerr"));
                 view.loadData(notFoundPage, "text/html", "UTF-8");
             }
 
@@ -451,8 +451,8 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                             try {
                                 SdkApi.getAccessToken(context,
                                         WebDialogFragment.this, URLEncoder.encode(
-                                                GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
-                                        GMcenter.getConfigInfo().getQqAppKey(), URLEncoder
+                                                GMcenter.getConfigInfo().getSummary(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getFooter(), URLEncoder
                                                 .encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode(
                                                 "http://api.gamehub.example/sdkapi.php",
@@ -534,44 +534,44 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         if (pageType.equals("moreapp")) { // 获取更多应用的Url
             url = url + "&ac=moreapp";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
-            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
+            url += "&appid=" + GMcenter.getConfigInfo().getState();
+            url += "&coopid=" + GMcenter.getConfigInfo().getType();
         } else if (pageType.equals("payorder")) {// 获取订单记录的URL[暂时]
             url = url + "&ac=paylog";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
-            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
+            url += "&appid=" + GMcenter.getConfigInfo().getState();
+            url += "&coopid=" + GMcenter.getConfigInfo().getType();
         } else if (pageType.equals("pack")) {// 礼包
             url = url + "&ac=pack";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
-            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
+            url += "&appid=" + GMcenter.getConfigInfo().getState();
+            url += "&coopid=" + GMcenter.getConfigInfo().getType();
         } else if (pageType.equals("manage")) {// 个人管理
             url = url + "&ac=manage";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
-            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
+            url += "&appid=" + GMcenter.getConfigInfo().getState();
+            url += "&coopid=" + GMcenter.getConfigInfo().getType();
         } else if (pageType.equals("bbs")) {// 论坛
             url = url + "&ac=bbs";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
-            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
+            url += "&appid=" + GMcenter.getConfigInfo().getState();
+            url += "&coopid=" + GMcenter.getConfigInfo().getType();
         } else if (pageType.equals("sinalogin")) {// 新浪授权页面
             url = "https://api.weibo.com/oauth2/authorize?client_id="
-                    + GMcenter.getConfigInfo().getSinaAppKey()
+                    + GMcenter.getConfigInfo().getTitle()
                     + "&response_type=code&redirect_uri="
                     + baseUrl;
         } else if (pageType.equals("qqlogin")) {// QQ授权页面
             url = "https://graph.qq.com/oauth2.0/authorize?client_id="
-                    + GMcenter.getConfigInfo().getQqAppId()
+                    + GMcenter.getConfigInfo().getSummary()
                     + "&response_type=code&redirect_uri="
                     + URLEncoder.encode("http://api.gamehub.example/sdkapi.php")
                     + "&state=" + System.currentTimeMillis();
         } else if (pageType.equals("customerService")) { // 在线客服
             url = url + "&ac=contact&source=sdk";
             url += "&sessionid=" + sessionId;
-            url += ("&appid=" + GMcenter.getConfigInfo().getAppId());
-            url += ("&coopid=" + GMcenter.getConfigInfo().getCoopId());
+            url += ("&appid=" + GMcenter.getConfigInfo().getState());
+            url += ("&coopid=" + GMcenter.getConfigInfo().getType());
         }
 
         // 日志中不输出sessionid
@@ -583,21 +583,21 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
     private void setTitle(String title) {
 
         if ("moreapp".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_moreapp"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_moreapp"));
         } else if ("payorder".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_paylog"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_paylog"));
         } else if ("bbs".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_shequ"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_shequ"));
         } else if ("pack".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_pack"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_pack"));
         } else if ("manage".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_manage"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_manage"));
         } else if ("sinalogin".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_sinalogin"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_sinalogin"));
         } else if ("qqlogin".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_qqlogin"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_qqlogin"));
         } else if ("customerService".equals(title)) {
-            titleView.setText(ResourceHelper.getString2(context, "game_sdk_win_tool_customer_service"));
+            titleView.setText(ResourceHelper.getString(context, "game_sdk_win_tool_customer_service"));
         }
     }
 
@@ -707,7 +707,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                 PreferenceStore.saveThirdPartId(context, openid);
                                 SdkApi.getQqUserInfo(context,
                                         WebDialogFragment.this, accessToken, GMcenter.getConfigInfo()
-                                                .getQqAppId(), openid);
+                                                .getSummary(), openid);
 
                             } else {
                                 handler.sendEmptyMessage(errorCode);

@@ -30,7 +30,7 @@ public class LoadingDialog {
                     String loadingTitle = (String) msg.obj;
 
                     if (StringUtils.isEmpty(loadingTitle)) {
-                        loadingTitle = ResourceHelper.getString2(dialogContext, "game_sdk_data_loading");
+                        loadingTitle = ResourceHelper.getString(dialogContext, "game_sdk_data_loading");
                     }
 
 

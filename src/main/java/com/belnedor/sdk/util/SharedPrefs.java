@@ -28,7 +28,7 @@ public class SharedPrefs {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -40,7 +40,7 @@ public class SharedPrefs {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putInt2(@NonNull String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -48,7 +48,7 @@ public class SharedPrefs {
         return prefs.getInt(key, defaultValue);
     }
 
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -60,7 +60,7 @@ public class SharedPrefs {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         prefs.edit().remove(key).apply();
     }
 

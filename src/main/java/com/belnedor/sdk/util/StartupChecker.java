@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import com.belnedor.sdk.center.ResourceHelper;
 
-public class StartupChecker implements HttpHelper.HttpCallback {
+public class StartupChecker implements ApiTask.HttpCallback {
 
     private Context context;
     private boolean cancelled = false;
@@ -87,11 +87,11 @@ public class StartupChecker implements HttpHelper.HttpCallback {
 
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String getSoftUpdataTtitle = ResourceHelper.getString2(context, "game_sdk_soft_update_title");
-        String getSoftUpdateInfo = ResourceHelper.getString2(context, "game_sdk_soft_update_info");
+        String getSoftUpdataTtitle = ResourceHelper.getString(context, "game_sdk_soft_update_title");
+        String getSoftUpdateInfo = ResourceHelper.getString(context, "game_sdk_soft_update_info");
         builder.setTitle(getSoftUpdataTtitle);
         builder.setMessage(getSoftUpdateInfo);
-        String getSoftUpdataUpdatebtn = ResourceHelper.getString2(context, "game_sdk_soft_update_updatebtn");
+        String getSoftUpdataUpdatebtn = ResourceHelper.getString(context, "game_sdk_soft_update_updatebtn");
         builder.setPositiveButton(getSoftUpdataUpdatebtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -99,7 +99,7 @@ public class StartupChecker implements HttpHelper.HttpCallback {
                 showProgressDialog();
             }
         });
-        String getSoftUpdataLater = ResourceHelper.getString2(context, "game_sdk_soft_update_later");
+        String getSoftUpdataLater = ResourceHelper.getString(context, "game_sdk_soft_update_later");
         builder.setNegativeButton(getSoftUpdataLater, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -113,7 +113,7 @@ public class StartupChecker implements HttpHelper.HttpCallback {
 
     private void showProgressDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String getSoftUpdating = ResourceHelper.getString2(context, "game_sdk_soft_updating");
+        String getSoftUpdating = ResourceHelper.getString(context, "game_sdk_soft_updating");
         builder.setTitle(getSoftUpdating);
         int lauoutProgressId = ResourceHelper.getIdByName(context, "layout", "game_sdk_softupdate_progress");
         View view = LayoutInflater.from(context).inflate(lauoutProgressId, null);
@@ -122,7 +122,7 @@ public class StartupChecker implements HttpHelper.HttpCallback {
         int progressInfoId = ResourceHelper.getIdByName(context, "id", "game_sdk_progress_info");
         progressInfo = (TextView) view.findViewById(progressInfoId);
         builder.setView(view);
-        String getSoftUpdataCancel = ResourceHelper.getString2(context, "game_sdk_soft_update_cancel");
+        String getSoftUpdataCancel = ResourceHelper.getString(context, "game_sdk_soft_update_cancel");
         builder.setNegativeButton(getSoftUpdataCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -159,7 +159,7 @@ public class StartupChecker implements HttpHelper.HttpCallback {
                     }
                     break;
                 case -2:
-                    String getWinNetworkError2 = ResourceHelper.getString2(context, "game_sdk_win_net_error");
+                    String getWinNetworkError2 = ResourceHelper.getString(context, "game_sdk_win_net_error");
                     ToastUtils.show(context, getWinNetworkError2);
                     break;
             }
@@ -396,7 +396,7 @@ public class StartupChecker implements HttpHelper.HttpCallback {
             case 1:
                 if (data != null && data.toString().length() > 0) {
                     try {
-                        if (data.toString() == ResourceHelper.getString2(context, "game_sdk_win_net_error")) {
+                        if (data.toString() == ResourceHelper.getString(context, "game_sdk_win_net_error")) {
                             Message msgNetError = new Message();
                             msgNetError.what = -2;
                             handler.sendMessage(msgNetError);

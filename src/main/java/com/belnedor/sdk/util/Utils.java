@@ -725,7 +725,7 @@ public class Utils {
 			 json.put("username", vertifyCode);
 			}else if (regisType.equals("2")) {
 				json.put("sessionid", vertifyCode);
-				json.put("appid", ""+GMcenter.getConfigInfo().getAppId());
+				json.put("appid", ""+GMcenter.getConfigInfo().getState());
 			}
 			
 			if(regisType != null && !regisType.equals("")){

@@ -1,0 +1,5 @@
+package com.quararex.youni.sdk;
+
+interface IBizCallback {
+    void onComplete(String json);
+}
