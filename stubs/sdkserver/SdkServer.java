@@ -40,6 +40,7 @@ public class SdkServer implements HttpHandler {
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Random random = new Random();
+    private final Cashier cashier = new Cashier();
     private HttpServer server;
     private int nextUid = 10001;
 
@@ -152,7 +153,8 @@ public class SdkServer implements HttpHandler {
             sessions.values().removeAll(Arrays.asList(form.get("username")));
             return code(1).toString();
         }
-        return code(0).put("msg", "unknown ac " + ac).toString();
+        String payAnswer = cashier.answer(ac, form);
+        return payAnswer != null ? payAnswer : code(0).put("msg", "unknown ac " + ac).toString();
     }
 
     private JSONObject login(String ac, String username, String password) throws JSONException {
