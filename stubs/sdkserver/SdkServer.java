@@ -40,7 +40,8 @@ public class SdkServer implements HttpHandler {
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final Random random = new Random();
-    private final Cashier cashier = new Cashier();
+    /** The pay side: orders opened on the cashier page. */
+    public final Cashier cashier = new Cashier(sessions);
     private HttpServer server;
     private int nextUid = 10001;
 
@@ -224,7 +225,8 @@ public class SdkServer implements HttpHandler {
         return 1;
     }
 
-    private Account newAccount(String username, String password) {
+    /** Opens an account (also what a test uses for a player who registered before). */
+    public Account newAccount(String username, String password) {
         Account account = new Account(nextUid++, password);
         accounts.put(username, account);
         return account;

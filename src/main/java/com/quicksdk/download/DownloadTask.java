@@ -82,7 +82,7 @@ public final class DownloadTask
 					while (true)
 					{
 						int numread = inStream.read(buf);
-						count += numread;
+						if (numread > 0) count += numread;
 						downloadedKb = count / 1024;
 						handler.sendMessage(handler.obtainMessage(3));					
 						if (numread <= 0)
@@ -149,7 +149,7 @@ public final class DownloadTask
 	private void deleteApkFile()
 	{
 		File apkFile = new File(this.saveDir, this.fileName);
-		if (apkFile.exists())
+		if (apkFile.isFile())
 		{
 			apkFile.delete();
 		}

@@ -1113,6 +1113,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     PreferenceStore.saveLoginType(mActivity, "4");
                     PreferenceStore.putStringEntry(mActivity, "wx_" + uid.substring(0, 12) + "_logintype", "4");
                     PreferenceStore.saveThirdPartId(mActivity, uid);
+                    setIsLogin(1);
                     Utils.E("thirdPartyLogin onComplete");
                 }
             }

@@ -118,6 +118,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     dismissDialog();
 
                     String isNoTips =  GMcenter.getInstance(activity).getISNOTIPS();
+                    loginListener.loginSuccessed("1");
 
                     if (!checkBindPhone()) {
                         if (StringUtils.isEmpty(isNoTips)) {
@@ -131,7 +132,6 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                                 showPostLoginPrompts();
                             }
                         }
-                        loginListener.loginSuccessed("1");
                         getActivity().finish();
                     }
                     break;
@@ -320,11 +320,11 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
             @Override
             public void onClick(View v) {
-                dismissDialog();
                 if(userData.getPoints() == 1){
                     //关闭注册
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closereg"));
                 }else {
+                    dismissDialog();
                     if (userData.getMode() == 1) {
                         new PhoneRegisterDialog(activity, loginListener, userData).showIn(activity.getFragmentManager());
                     }else{
@@ -442,6 +442,10 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     PreferenceStore.clearSessionId(activity);
                 }
                 accountNames.remove(position);
+                for (int j = position; j < accountNames.size() - 1; j++) {// 其后的账号前移一位
+                    PreferenceStore.putString(activity, "username_" + j, accountNames.get(j));
+                    PreferenceStore.putStringByKey(activity, "password_" + j, PreferenceStore.getStringValue(activity, "password_" + (j + 1)));
+                }
                 PreferenceStore.saveUserNum(activity, accountNames.size() - 1);
                 hideAccountList();
             }

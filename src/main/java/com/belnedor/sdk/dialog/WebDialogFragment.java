@@ -111,6 +111,10 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                     gmCenter.logout();
                     dismissDialog();
                     break;
+                case errorCode:
+                    dismissDialog();
+                    ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_account_loginfail"));
+                    break;
 
             }
         }

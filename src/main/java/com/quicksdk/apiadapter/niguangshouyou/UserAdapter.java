@@ -182,7 +182,7 @@ public class UserAdapter implements IUserAdapter {
 		String rolelevel = CheckGameRoleInfo.getGameRoleLevel();	
 		String rolecreatetime = gameRoleInfo.getRoleCreateTime();
 		GMcenter.getInstance(activity).submitRoleInfo(serverid,
-						servername, roleid, rolename, rolelevel,  rolecreatetime);
+						servername, roleid, rolelevel, rolename,  rolecreatetime);
 	}
 
 	public void logoutFailed(Throwable e) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.qk.plugin.js.shell.Program;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferenceStoreTest {
 
     @Test
-    public void keepsAndClearsTheSessionIdThroughSharedPrefs() {
+    public void keepsAndClearsTheSessionIdThroughSharedPrefs() throws Exception {
+        Program.reset();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceStore.saveSessionId(context, "s-123");
         assertEquals("s-123", PreferenceStore.getSessionId(context));

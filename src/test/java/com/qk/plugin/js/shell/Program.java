@@ -19,6 +19,7 @@ import sdkserver.SdkServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,7 +34,7 @@ public final class Program {
     private Program() {
     }
 
-    /** Forget the SDK singletons of an earlier test and let bindService reach the real FloatViewService. */
+    /** Forget the SDK singletons (and cached SharedPreferences) of an earlier test; let bindService reach the real FloatViewService. */
     public static void reset() throws Exception {
         clear("com.belnedor.sdk.center.GMcenter", "mCenter");
         clear("com.belnedor.sdk.dialog.FloatView", "instance");
@@ -41,6 +42,9 @@ public final class Program {
         clear("com.belnedor.sdk.util.LoadingDialog", "loadingDialog", "titleView", "dialogContext");
         clear("com.belnedor.sdk.report.EventReporter", "instance");
         clear("com.belnedor.sdk.util.ApkDownloader", "instance");
+        Field prefs = Class.forName("com.belnedor.sdk.util.SharedPrefs").getDeclaredField("instances");
+        prefs.setAccessible(true);
+        ((Map<?, ?>) prefs.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         FloatViewService service = Robolectric.setupService(FloatViewService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -1,0 +1,120 @@
+package com.belnedor.sdk.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.belnedor.sdk.LoginActivity;
+import com.belnedor.sdk.center.GMcenter;
+import com.qk.plugin.js.shell.Program;
+import com.qk.plugin.js.shell.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+
+
+/** WeChat login through the mediator app com.cy.sdk.nig52, whose result reaches GMcenter through LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WechatLoginTest {
+
+    private SdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Program.reset();
+        server = Program.serve();
+    }
+
+    @After
+    public void tearDown() {
+        Program.stop(server);
+    }
+
+    static void install(String... packages) {
+        for (String name : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The login page that the game opened, once the SDK has the server's config. */
+    static Activity loginPage(SdkServer server, Activity main) throws Exception {
+        Program.idleUntil(() -> server.config.get("kefu").equals(GMcenter.getConfigInfo().getRemark()));
+        return Program.startNext(main);
+    }
+
+    /** Presses the entry (shown) of the login page. */
+    static void press(Activity login, int entry) {
+        ShadowToast.reset();
+        View view = Program.dialog(login, LoginDialog.class).getView().findViewById(entry);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        Program.idle();
+    }
+
+    private static void pressWechat(Activity login) {
+        press(login, R.id.ll_wechat_login);
+    }
+
+    /**
+     * Logs in with WeChat (the mediator app installed): the mediator app answers with the player's WeChat uid and the game
+     * is told of the login of account wx_ + the uid's first 12 characters. Returns the intent that started the mediator app.
+     */
+    static Intent logInWithWechat(SdkServer server, Activity login, String uid) throws Exception {
+        pressWechat(login);
+        Intent mediator = shadowOf(login).getNextStartedActivityForResult().intent;
+        Thread.sleep(600); // checkLogin takes one call in 500 ms
+        shadowOf(login).receiveResult(mediator, Activity.RESULT_OK,
+                new Intent().putExtra("action", "onComplete").putExtra("uid", uid));
+        String name = "wx_" + uid.substring(0, 12);
+        Program.idleUntil(() -> server.isSignedIn(name));
+        Program.idleUntil(() -> ShadowToast.showedToast("login success: uid=" + server.account(name).uid + " user=" + name));
+        return mediator;
+    }
+
+    @Test
+    public void wechatLoginThroughTheMediatorApp() throws Exception {
+        install("com.tencent.mm", "com.cy.sdk.nig52");
+        Intent mediator = logInWithWechat(server, loginPage(server, Program.launch()), "oX1e2d3c4b5a6978");
+        assertEquals("com.cy.sdk.nig52/.MainActivity", mediator.getComponent().flattenToShortString());
+        assertEquals("weixin", mediator.getStringExtra("way"));
+        assertEquals("eXlqaWFzZGs=", mediator.getStringExtra("sign")); // Base64 of "yyjiasdk"
+    }
+
+    @Test
+    public void withoutWechatWithoutTheMediatorAppAndCancelled() throws Exception {
+        Activity login = loginPage(server, Program.launch());
+        pressWechat(login);
+        assertTrue(ShadowToast.showedToast(login.getString(R.string.game_sdk_win_uninstalled_weixin)));
+
+        install("com.tencent.mm");
+        pressWechat(login);
+        Intent setup = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, setup.getAction());
+        assertEquals("application/vnd.android.package-archive", setup.getType());
+        assertTrue(setup.getData().getPath().endsWith("/MediatorSDK.apk"));
+
+        install("com.cy.sdk.nig52"); // the player backs out of the mediator app: the login page again, no login
+        pressWechat(login);
+        Intent mediator = shadowOf(login).getNextStartedActivityForResult().intent;
+        Thread.sleep(600);
+        shadowOf(login).receiveResult(mediator, Activity.RESULT_CANCELED, null);
+        Program.idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowToast.showedToast("login success"));
+    }
+}
