@@ -8,41 +8,29 @@ import static org.junit.Assert.assertTrue;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.dialog.CashierPage;
 import com.belnedor.sdk.dialog.PayWebDialog;
+import com.belnedor.sdk.dialog.Player;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 import com.zaltedex.smc.sdk.pay.SMCPaymentClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import sdkserver.SdkServer;
-
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
-    private SdkServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Program.stop(server);
-        CashierPage.forgetPrefs();
-    }
+    @Rule
+    public final Player player = new Player();
 
     @Test
     public void gmcenterPayOpensTheCashierForItsAmountAndProductThenFinishes() throws Exception {
-        MainActivity main = CashierPage.signedIn(server, "player1", "secret1");
+        MainActivity main = CashierPage.signedIn(player, "player1", "secret1");
         GMcenter.getInstance(main).pay(main, 30f, "Crown");
         final PayActivity paying = Program.startNext(main);
         PayWebDialog cashier = Program.dialog(paying, PayWebDialog.class);

@@ -1,30 +1,14 @@
 package com.belnedor.sdk.dialog;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
-
-import com.belnedor.sdk.center.GMcenter;
-import com.belnedor.sdk.util.SharedPrefs;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
-import com.qk.plugin.js.shell.R;
 import com.tencent.smtt.sdk.WebView;
-
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
-
-import sdkserver.SdkServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,40 +18,11 @@ public final class CashierPage {
     private CashierPage() {
     }
 
-    /** SharedPrefs caches the SharedPreferences of a test's app in a static map that Program.reset leaves: forget them. */
-    public static void forgetPrefs() throws Exception {
-        Field prefs = SharedPrefs.class.getDeclaredField("instances");
-        prefs.setAccessible(true);
-        ((Map<?, ?>) prefs.get(null)).clear();
-    }
-
-    /** Registers the account on the stand-in (as the SDK's register request does), then logs in through the login dialog. */
-    public static MainActivity signedIn(final SdkServer server, String name, String password) throws Exception {
-        forgetPrefs();
-        JSONObject user = new JSONObject().put("username", name).put("password", password);
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.sdkhost.example/sdkapi.php").openConnection();
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(("params=" + URLEncoder.encode(SdkServer.encode(new JSONObject().put("ac", "reg").put("userInfo", user)),
-                "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        conn.getResponseCode();
-        MainActivity main = Program.launch();
-        Program.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.config.get("kefu").equals(GMcenter.getConfigInfo().getRemark());
-            }
-        });
-        Activity login = Program.startNext(main);
-        View view = Program.dialog(login, LoginDialog.class).getView();
-        ((EditText) view.findViewById(R.id.et_account)).setText(name);
-        ((EditText) view.findViewById(R.id.et_password)).setText(password);
-        view.findViewById(R.id.btn_login).performClick();
-        Program.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login success");
-            }
-        });
+    /** The game starts and the player logs in with an account the server has; then the game may pay. */
+    public static MainActivity signedIn(Player player, String name, String password) throws Exception {
+        player.server.newAccount(name, password);
+        MainActivity main = player.startGame();
+        player.logIn(main, name, password);
         Thread.sleep(600); // GMcenter.pay ignores calls within 500 ms of the last checkLogin
         return main;
     }

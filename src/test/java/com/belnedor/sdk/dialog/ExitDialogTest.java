@@ -12,36 +12,23 @@ import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import sdkserver.SdkServer;
-
 /** Leaving the game: the back key (SdkAdapter.exit) and the SDK's exit dialog that a game can show. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Program.stop(server);
-    }
+    @Rule
+    public final Player player = new Player();
 
     @Test
     public void exitDialogCancelThenConfirmAndBackKeyExits() throws Exception {
-        MainActivity main = Program.launch();
+        MainActivity main = player.startGame();
         final StringBuilder told = new StringBuilder();
         GMcenter center = GMcenter.getInstance(main);
         center.setExitGameListener(new ExitGameListener() {

@@ -15,16 +15,13 @@ import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import sdkserver.SdkServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,18 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FloatToolBarTest {
 
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Program.stop(server);
-    }
+    @Rule
+    public final Player player = new Player();
 
     /** Taps the floating icon: the toolbar it opens. */
     private static ViewGroup tapIcon(FloatView icon) {
@@ -66,10 +53,10 @@ public class FloatToolBarTest {
     @Test
     public void floatingToolbarAndItsPages() throws Exception {
         WechatLoginTest.install("com.tencent.mm", "com.cy.sdk.nig52");
-        server.config.put("pack", 0);
+        player.server.config.put("pack", 0);
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = game.get();
-        WechatLoginTest.logInWithWechat(server, WechatLoginTest.loginPage(server, main), "oF1a2b3c4d5e6f7a8b");
+        WechatLoginTest.logInWithWechat(player.server, WechatLoginTest.loginPage(player.server, main), "oF1a2b3c4d5e6f7a8b");
         FloatView icon = FloatView.getInstance(main);
         assertEquals(View.VISIBLE, icon.getVisibility());
         game.pause().stop();
@@ -102,7 +89,7 @@ public class FloatToolBarTest {
         Program.idle();
         OAuthLoginTest.navigate(Program.dialog(main, WebDialogFragment.class), "http://api.gamehub.example/sdkapi.php?ac=manage&op=logout");
         Program.idleUntil(() -> ShadowToast.showedToast("logout success"));
-        Program.idleUntil(() -> !server.isSignedIn("wx_oF1a2b3c4d5e"));
+        Program.idleUntil(() -> !player.server.isSignedIn("wx_oF1a2b3c4d5e"));
         assertNull(Program.dialog(main, WebDialogFragment.class));
         assertEquals(View.GONE, icon.getVisibility());
         game.pause().stop().restart().start().resume();

@@ -16,6 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.OAuthServer;
-import sdkserver.SdkServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,8 @@ public class OAuthLoginTest {
 
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final File STORE = new File("target/oauth-standin.p12");
-    private SdkServer server;
+    @Rule
+    public final Player player = new Player();
     private OAuthServer oauth;
     private SSLSocketFactory systemTls;
 
@@ -57,8 +58,6 @@ public class OAuthLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(STORE)) {
             keys.load(in, PASSWORD);
@@ -70,8 +69,8 @@ public class OAuthLoginTest {
         systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         oauth = new OAuthServer(keys, PASSWORD);
-        oauth.apps.put((String) server.config.get("qq_appid"), (String) server.config.get("qq_appsecret"));
-        oauth.apps.put((String) server.config.get("sina_appid"), (String) server.config.get("sina_appsecret"));
+        oauth.apps.put((String) player.server.config.get("qq_appid"), (String) player.server.config.get("qq_appsecret"));
+        oauth.apps.put((String) player.server.config.get("sina_appid"), (String) player.server.config.get("sina_appsecret"));
         System.setProperty("https.proxyPort", String.valueOf(oauth.start())); // https.proxyHost is 127.0.0.1 (pom)
     }
 
@@ -80,12 +79,11 @@ public class OAuthLoginTest {
         System.setProperty("https.proxyPort", "9");
         HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
         oauth.stop();
-        Program.stop(server);
     }
 
     /** Opens the game's login page and presses the QQ or Weibo entry: the OAuth page it opens. */
     private WebDialogFragment openPage(int entry) throws Exception {
-        Activity login = WechatLoginTest.loginPage(server, Program.launch());
+        Activity login = Program.startNext(player.startGame());
         WechatLoginTest.press(login, entry);
         Thread.sleep(600); // checkLogin takes one call in 500 ms
         return Program.dialog(login, WebDialogFragment.class);
@@ -119,8 +117,8 @@ public class OAuthLoginTest {
         String code = oauth.signIn("101010101", openId, "Xiaoming");
         navigate(page, "http://api.gamehub.example/sdkapi.php?code=" + code + "&state=" + authorize.getQueryParameter("state"));
         String name = "qq_9C3F0A7E5B21";
-        Program.idleUntil(() -> server.isSignedIn(name));
-        await("login success: uid=" + server.account(name).uid + " user=" + name);
+        Program.idleUntil(() -> player.server.isSignedIn(name));
+        await("login success: uid=" + player.server.account(name).uid + " user=" + name);
         assertTrue(page.getActivity() == null || page.getActivity().isFinishing());
     }
 
@@ -132,8 +130,8 @@ public class OAuthLoginTest {
 
         String code = oauth.signIn("2020202020", "5829104736", "Weibo player");
         navigate(page, "http://api.gamehub.example/sdkapi.php?sdkversion=5.4&code=" + code);
-        Program.idleUntil(() -> server.isSignedIn("sina_5829104736"));
-        await("login success: uid=" + server.account("sina_5829104736").uid + " user=sina_5829104736");
+        Program.idleUntil(() -> player.server.isSignedIn("sina_5829104736"));
+        await("login success: uid=" + player.server.account("sina_5829104736").uid + " user=sina_5829104736");
     }
 
     @Test

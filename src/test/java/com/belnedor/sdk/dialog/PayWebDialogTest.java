@@ -25,15 +25,12 @@ import com.quicksdk.entity.OrderInfo;
 import com.quicksdk.notifier.PayNotifier;
 import com.zaltedex.smc.sdk.pay.SMCPaymentClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import sdkserver.SdkServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,24 +38,14 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayWebDialogTest {
-    private SdkServer server;
     private MainActivity main;
     private final List<String> results = new ArrayList<String>();
 
-    @Before
-    public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Program.stop(server);
-        CashierPage.forgetPrefs();
-    }
+    @Rule
+    public final Player player = new Player();
 
     private void signIn() throws Exception {
-        main = CashierPage.signedIn(server, "player1", "secret1");
+        main = CashierPage.signedIn(player, "player1", "secret1");
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             public void onSuccess(String sdkOrderId, String cpOrderId, String extras) {
                 results.add("success " + sdkOrderId + " " + cpOrderId + " " + extras);
@@ -183,7 +170,7 @@ public class PayWebDialogTest {
         assertTrue(navigate(cashier, link));
         assertEquals(link, started().getDataString());
         assertFalse(cashier.getDialog().isShowing());
-        server.cashier.paid(link.split("prepayid=")[1]);
+        player.server.cashier.paid(link.split("prepayid=")[1]);
         leaveAndReturn();
         assertEquals("success Q-cp1 cp1 x=1", result(1));
     }
@@ -213,7 +200,7 @@ public class PayWebDialogTest {
 
     @Test
     public void closedPayRefusesWithItsToast() throws Exception {
-        server.config.put("closepay", 1);
+        player.server.config.put("closepay", 1);
         signIn();
         assertNull(pay("cp1"));
         assertEquals("充值功能已关闭", ShadowToast.getTextOfLatestToast());

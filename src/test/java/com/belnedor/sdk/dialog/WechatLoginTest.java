@@ -15,8 +15,7 @@ import com.belnedor.sdk.center.GMcenter;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,8 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
 
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Program.reset();
-        server = Program.serve();
-    }
-
-    @After
-    public void tearDown() {
-        Program.stop(server);
-    }
+    @Rule
+    public final Player player = new Player();
 
     static void install(String... packages) {
         for (String name : packages) {
@@ -89,7 +78,7 @@ public class WechatLoginTest {
     @Test
     public void wechatLoginThroughTheMediatorApp() throws Exception {
         install("com.tencent.mm", "com.cy.sdk.nig52");
-        Intent mediator = logInWithWechat(server, loginPage(server, Program.launch()), "oX1e2d3c4b5a6978");
+        Intent mediator = logInWithWechat(player.server, Program.startNext(player.startGame()), "oX1e2d3c4b5a6978");
         assertEquals("com.cy.sdk.nig52/.MainActivity", mediator.getComponent().flattenToShortString());
         assertEquals("weixin", mediator.getStringExtra("way"));
         assertEquals("eXlqaWFzZGs=", mediator.getStringExtra("sign")); // Base64 of "yyjiasdk"
@@ -97,7 +86,7 @@ public class WechatLoginTest {
 
     @Test
     public void withoutWechatWithoutTheMediatorAppAndCancelled() throws Exception {
-        Activity login = loginPage(server, Program.launch());
+        Activity login = Program.startNext(player.startGame());
         pressWechat(login);
         assertTrue(ShadowToast.showedToast(login.getString(R.string.game_sdk_win_uninstalled_weixin)));
 
