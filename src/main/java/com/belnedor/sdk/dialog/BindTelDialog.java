@@ -153,9 +153,7 @@ public class BindTelDialog extends DialogFragment implements ApiTask.HttpCallbac
                 case 2001:
                     ToastUtils.show(activity, (String) msg.obj);
                     close();
-                    if (listener != null) {
-                        listener.OnSettingComplete(1);
-                    }
+                    listener.OnSettingComplete(1);
                     break;
             }
         }
