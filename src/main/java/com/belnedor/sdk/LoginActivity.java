@@ -22,5 +22,6 @@ public class LoginActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GMcenter.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
+        finish();
     }
 }

@@ -1,7 +1,10 @@
 package com.belnedor.sdk.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 /** WeChat login through the mediator app com.cy.sdk.nig52, whose result reaches GMcenter through LoginActivity. */
@@ -78,7 +84,9 @@ public class WechatLoginTest {
     @Test
     public void wechatLoginThroughTheMediatorApp() throws Exception {
         install("com.tencent.mm", "com.cy.sdk.nig52");
-        Intent mediator = logInWithWechat(player.server, Program.startNext(player.startGame()), "oX1e2d3c4b5a6978");
+        Activity login = Program.startNext(player.startGame());
+        Intent mediator = logInWithWechat(player.server, login, "oX1e2d3c4b5a6978");
+        assertTrue(login.isFinishing()); // no empty login page left over the game
         assertEquals("com.cy.sdk.nig52/.MainActivity", mediator.getComponent().flattenToShortString());
         assertEquals("weixin", mediator.getStringExtra("way"));
         assertEquals("eXlqaWFzZGs=", mediator.getStringExtra("sign")); // Base64 of "yyjiasdk"
@@ -95,7 +103,9 @@ public class WechatLoginTest {
         Intent setup = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, setup.getAction());
         assertEquals("application/vnd.android.package-archive", setup.getType());
-        assertTrue(setup.getData().getPath().endsWith("/MediatorSDK.apk"));
+        File apk = new File(login.getFilesDir(), "MediatorSDK.apk");
+        assertEquals(apk.getPath(), setup.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(new File("src/main/assets/MediatorSDK.apk").toPath()), Files.readAllBytes(apk.toPath()));
 
         install("com.cy.sdk.nig52"); // the player backs out of the mediator app: the login page again, no login
         pressWechat(login);
@@ -103,7 +113,11 @@ public class WechatLoginTest {
         Thread.sleep(600);
         shadowOf(login).receiveResult(mediator, Activity.RESULT_CANCELED, null);
         Program.idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowToast.showedToast("login success"));
+        assertTrue(login.isFinishing());
+        assertNull(Program.dialog(login, LoginDialog.class));
+        Activity again = Program.startNext(login);
+        assertEquals(LoginActivity.class, again.getClass());
+        assertNotNull(Program.dialog(again, LoginDialog.class));
     }
 }
