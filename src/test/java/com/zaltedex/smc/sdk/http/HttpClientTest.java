@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,13 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -113,6 +122,63 @@ public class HttpClientTest {
         assertEquals("ERROR", json.getString("status"));
         assertEquals("-9999", json.getJSONObject("result").getString("code"));
         assertEquals("网络连接超时，请您重新尝试", json.getJSONObject("result").getString("message"));
+    }
+
+    /**
+     * HTTPS through the client: a server whose self-signed certificate (the JDK's keytool) the JVM's default trust store
+     * holds for this test only answers a GET.
+     */
+    @Test
+    public void httpsReachesAServerThatThePlatformTrusts() throws Exception {
+        File store = new File("target/https-standin.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "local",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            byte[] answer = "{\"secure\":true}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        https.start();
+        String[] settings = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+        String[] earlier = new String[settings.length];
+        String[] values = {store.getAbsolutePath(), "changeit", "PKCS12"};
+        Field singleton = SimpleHttpClient.class.getDeclaredField("simpleHttpClient");
+        singleton.setAccessible(true);
+        Object client = singleton.get(null);
+        try {
+            for (int i = 0; i < settings.length; i++) {
+                earlier[i] = System.setProperty(settings[i], values[i]);
+            }
+            singleton.set(null, new SimpleHttpClient()); // the singleton's factory reads the trust store as set now
+            JSONObject answer = new JSONObject((String) SimpleHttpClient.INSTANCE()
+                    .sendGetMessage("https://127.0.0.1:" + https.getAddress().getPort() + "/api", new Bundle()));
+            assertTrue(answer.getBoolean("secure"));
+        } finally {
+            singleton.set(null, client);
+            for (int i = 0; i < settings.length; i++) {
+                if (earlier[i] == null) {
+                    System.clearProperty(settings[i]);
+                } else {
+                    System.setProperty(settings[i], earlier[i]);
+                }
+            }
+            https.stop(0);
+        }
     }
 
     private static Map<String, String> form(String encoded) throws Exception {
