@@ -58,25 +58,28 @@ public final class DownloadTask
 	public final void startDownload(final String url, final String descFileName)
 	{
 		if (this.isDownloading) return;
+		this.isDownloading = true;
 		new Thread()
 		{
 			@Override
 			public final void run()
 			{
+				HttpURLConnection urlConn = null;
+				InputStream inStream = null;
+				FileOutputStream outStream = null;
 				try
 				{
-					isDownloading = true;
 					URL downUrl = new URL(url);
-					HttpURLConnection urlConn = (HttpURLConnection)downUrl.openConnection();
+					urlConn = (HttpURLConnection)downUrl.openConnection();
 					urlConn.setRequestProperty("Accept-Encoding", "identity");
 					urlConn.connect();
 					int length = urlConn.getContentLength();
 					totalKb = length / 1024;
 					handler.sendMessage(handler.obtainMessage(2));
-					InputStream inStream = urlConn.getInputStream();
+					inStream = urlConn.getInputStream();
 					fileName = System.currentTimeMillis() + ".apk";
 					File apkFile = new File(saveDir, fileName);
-					FileOutputStream outStream = new FileOutputStream(apkFile);
+					outStream = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[512];
 					while (true)
@@ -107,6 +110,13 @@ public final class DownloadTask
 				{
 					Log.e(LOG_TAG, "beginDownload ex");
 					ExUtils.printThrowableInfo(ex);
+					try
+					{
+						if (outStream != null) outStream.close();
+						if (inStream != null) inStream.close();
+					}
+					catch (Exception e) {}
+					if (urlConn != null) urlConn.disconnect();
 					handler.sendMessage(handler.obtainMessage(4, ex.getMessage()));
 					deleteApkFile();
 				}
