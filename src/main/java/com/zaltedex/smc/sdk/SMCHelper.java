@@ -176,8 +176,12 @@ public class SMCHelper {
 
 		ByteArrayBuffer baf = new ByteArrayBuffer(50);
 		int current = 0;
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try {
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+		} finally {
+			bis.close();
 		}
 
 		byte[] receivedData = baf.toByteArray();
@@ -213,7 +217,7 @@ public class SMCHelper {
 		if (!apkFile.exists()) {
 			apkFile.createNewFile();
 		}
-		Runtime.getRuntime().exec("chmod 777 "+apkFile.getAbsolutePath());
+		Runtime.getRuntime().exec(new String[] {"chmod", "644", apkFile.getAbsolutePath()});
 		OutputStream os = new FileOutputStream(apkFile);
 		try {
 			int len;
@@ -406,9 +410,9 @@ public class SMCHelper {
 		try {
 			if (Constant.getTargetStage() == (Stage.PROD)) {
 				String fpActual = getAPKCertThumbprint();
-				if (fpActual != null
-						&& !fpActual.equals("")
-						&& !fpExpect.equalsIgnoreCase(fpActual)) {
+				if (fpActual == null
+						|| fpActual.equals("")
+						|| !fpExpect.equalsIgnoreCase(fpActual)) {
 					isCertOK = false;
 					LogUtil.e(TAG, "证书指纹不匹配:" + "expect:" + fpExpect + ","
 							+ "actual:" + fpActual);

@@ -32,6 +32,7 @@ import walletserver.UpdateServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -72,6 +73,7 @@ public class SMCHelperTest {
         AlertDialog confirm = alert(INSTALL);
         File apk = new File(activity.getCacheDir(), "temp.apk");
         assertArrayEquals(smcApk, Files.readAllBytes(apk.toPath()));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Program.idle();
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -113,7 +115,7 @@ public class SMCHelperTest {
         assertEquals("", SMCHelper.encryptMD5(""));
 
         SMCHelper helper = SMCHelper.getInstance(activity);
-        assertTrue(helper.verifyAPKCert()); // not installed: nothing to compare
+        assertFalse(helper.verifyAPKCert()); // not installed: no fingerprint to check
         install(2, cert.getEncoded());
         assertFalse(helper.verifyAPKCert()); // not the vendor's certificate
         Constant.setTargetStage(Stage.TEST);
