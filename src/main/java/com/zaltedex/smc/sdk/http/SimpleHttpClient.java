@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.zaltedex.smc.sdk.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -188,7 +189,7 @@ public class SimpleHttpClient {
 			Set<String> keySet = paramsMap.keySet();
 			urlBuilder.append("?");
 			for (String key : keySet) {
-				urlBuilder.append(key + "=" + paramsMap.get(key) + "&");
+				urlBuilder.append(key + "=" + URLEncoder.encode(String.valueOf(paramsMap.get(key)), "UTF-8") + "&");
 			}
 			// drop the trailing '&'
 			urlBuilder.setLength(urlBuilder.length() - 1);

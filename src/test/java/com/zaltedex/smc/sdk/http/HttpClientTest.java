@@ -3,6 +3,7 @@ package com.zaltedex.smc.sdk.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 
@@ -10,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.scheme.SocketFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -32,6 +36,7 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -168,6 +173,14 @@ public class HttpClientTest {
             JSONObject answer = new JSONObject((String) SimpleHttpClient.INSTANCE()
                     .sendGetMessage("https://127.0.0.1:" + https.getAddress().getPort() + "/api", new Bundle()));
             assertTrue(answer.getBoolean("secure"));
+            SocketFactory layered = SimpleHttpClient.INSTANCE().client.getConnectionManager().getSchemeRegistry()
+                    .getScheme("https").getSocketFactory();
+            try { // as through a proxy tunnel: a name that the certificate does not hold is refused
+                ((LayeredSocketFactory) layered).createSocket(new Socket("127.0.0.1", https.getAddress().getPort()),
+                        "localhost", https.getAddress().getPort(), true);
+                fail();
+            } catch (SSLException expected) {
+            }
         } finally {
             singleton.set(null, client);
             for (int i = 0; i < settings.length; i++) {
