@@ -15,7 +15,9 @@ public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new LoginDialog(true, GMcenter.getConfigInfo()).showInManager(getFragmentManager());
+        if (savedInstanceState == null) {
+            new LoginDialog(true, GMcenter.getConfigInfo()).showInManager(getFragmentManager());
+        }
     }
 
     @Override

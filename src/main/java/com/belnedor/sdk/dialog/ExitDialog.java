@@ -22,6 +22,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View root = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "game_sdk_dialog_exit"), null);
         initViews(root);
 

@@ -130,7 +130,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             }
         } else if (v.getId() == ResourceHelper.getViewId(activity, "btn_identity_auth")) {
             submitIdentity();
-        } else if (v.getId() == ResourceHelper.getViewId(activity, "ll_is_notice")) {
+        } else if (v.getId() == ResourceHelper.getViewId(activity, "ll_is_notice") || v.getId() == ResourceHelper.getViewId(activity, "iv_is_notice")) {
             boolean openIdentityAuth = PreferenceStore.isIdentityAuthOpen(activity);
             if (openIdentityAuth) {
                 noticeImage.setImageResource(ResourceHelper.getDrawableId(activity, "game_sdk_unpaychecked"));

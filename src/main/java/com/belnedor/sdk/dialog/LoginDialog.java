@@ -151,6 +151,10 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
     };
 
 
+    public LoginDialog() {
+        this(true, GMcenter.getConfigInfo());
+    }
+
     public LoginDialog(Boolean remember, AccountInfo userData) {
         this.rememberAccount = remember;
         loginListener = GMcenter.getCenter(null).getLoginListener();

@@ -55,6 +55,10 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
 
     private GMcenter gmCenter;
 
+    public RegisterDialog2() {
+        this(GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
+    }
+
     public RegisterDialog2(LoginListener loginListener, AccountInfo accountData) {
         this.loginListener = loginListener;
         this.accountData = accountData;

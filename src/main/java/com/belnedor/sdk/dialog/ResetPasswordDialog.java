@@ -47,8 +47,14 @@ public class ResetPasswordDialog extends DialogFragment implements
     private Activity activity;     //上下文环境
     private GMcenter gmCenter;
 
+    public ResetPasswordDialog() {
+    }
+
     public ResetPasswordDialog(String account) {
         this.account = account;
+        Bundle args = new Bundle();
+        args.putString("account", account);
+        setArguments(args);
     }
 
     private int dialogWidth = 350;
@@ -96,6 +102,7 @@ public class ResetPasswordDialog extends DialogFragment implements
                              @Nullable ViewGroup container,
                              Bundle savedInstanceState) {
         activity = getActivity();
+        account = getArguments().getString("account");
 
         View contentView = inflater.inflate(ResourceHelper.getLayoutId(activity, "game_sdk_dialog_reset_password"), null);
 

@@ -6,6 +6,7 @@ import static com.belnedor.sdk.dialog.Player.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.InputType;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
@@ -24,6 +26,7 @@ import com.quicksdk.entity.UserInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,21 @@ public class LoginDialogTest {
         assertEquals(PreferenceStore.getSessionId(main), user.getToken());
         assertTrue(player.server.isSignedIn("alice_01"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theLoginPageRebuiltAfterARotationShowsOneLoginScreenThatLogsIn() throws Exception {
+        player.server.newAccount("alice_01", "secret1");
+        MainActivity main = player.startGame();
+        Activity page = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().recreate().get();
+        Program.idle();
+        assertEquals(1, page.getFragmentManager().getFragments().size());
+        LoginDialog login = Player.shown(page, LoginDialog.class);
+        type(login, R.id.et_account, "alice_01");
+        type(login, R.id.et_password, "secret1");
+        press(login, R.id.btn_login);
+        await("login success: uid=" + player.server.account("alice_01").uid + " user=alice_01");
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.belnedor.sdk.data.PreferenceStore;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
@@ -65,6 +66,16 @@ public class LoginPromptsTest {
         press(bind, R.id.btn_bind);
         await(text(R.string.game_sdk_win_bind_tel_success));
         assertEquals("13700137000", player.server.account("alice_01").phone);
+    }
+
+    @Test
+    public void tappingTheBoxOfTheOptionalRealNameCheckTicksIt() throws Exception {
+        player.server.newAccount("alice_01", "secret1");
+        player.server.config.put("isopenshiming", 3);
+        MainActivity main = player.startGame();
+        player.logIn(main, "alice_01", "secret1");
+        press(shown(main, IdentityAuthDialog.class), R.id.iv_is_notice);
+        assertTrue(PreferenceStore.isIdentityAuthOpen(main));
     }
 
     /** The game logs out and is started again under the operator's new settings. */

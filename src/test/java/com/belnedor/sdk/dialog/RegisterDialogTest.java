@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.belnedor.sdk.LoginActivity;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
@@ -22,7 +23,9 @@ import com.quicksdk.apiadapter.niguangshouyou.UserAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,21 @@ public class RegisterDialogTest {
         press(phone, R.id.btn_register);
         await(text(R.string.game_sdk_win_register_success));
         logInAsFilledIn(Player.loginScreen(main), "13800138000");
+    }
+
+    @Test
+    public void theOneClickAccountScreenRebuiltAfterARotationStillRegisters() throws Exception {
+        MainActivity main = player.startGame();
+        ActivityController<LoginActivity> page =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Program.idle();
+        press(shown(page.get(), LoginDialog.class), R.id.ll_tourist_login);
+        page.recreate();
+        Program.idle();
+        RegisterDialog2 oneClick = shown(page.get(), RegisterDialog2.class);
+        type(oneClick, R.id.et_password, "secret4");
+        press(oneClick, R.id.btn_register);
+        await(text(R.string.game_sdk_win_register_success));
     }
 
     @Test
