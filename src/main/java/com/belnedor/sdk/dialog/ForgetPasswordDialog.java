@@ -229,6 +229,7 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
                     } catch (Exception e) {
                         lastSendTime = -1;
                         e.printStackTrace();
+                        sendMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_account_senderr"));
                     }
                 }
                 break;
@@ -279,6 +280,8 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
             case 10:
                 sendingCode = false;
                 LoadingDialog.dismiss();
+                lastSendTime = -1;
+                sendMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_net_error"));
                 break;
             case 11:
                 LoadingDialog.dismiss();

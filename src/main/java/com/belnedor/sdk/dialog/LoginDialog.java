@@ -96,7 +96,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     int i = 0;
                     boolean isNameExist = false;
                     // 计算总共有多少个账号
-                    if (accountNames != null) {
+                    if (accountNames != null && !accountNames.isEmpty()) {
                         i = accountNames.size() - 1;
                         for (int j = 0; j < i; j++) {
                             if (accountNames.get(j).equals(accountInput.getText().toString())) {
@@ -610,6 +610,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
                 }
                 break;
@@ -644,9 +645,8 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
             activity.startActivityForResult(intent, 1000);
             dismissDialog();
         } else {
-            try {
-                InputStream in = activity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
-                FileOutputStream out = activity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
+            try (InputStream in = activity.getClass().getResourceAsStream("/assets/MediatorSDK.apk");
+                 FileOutputStream out = activity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE)) {
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 while ((count = in.read(buffer)) != -1) {
@@ -658,6 +658,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             File file = new File(activity.getFilesDir().getPath() + "/" + "MediatorSDK.apk");
             Intent intent1 = new Intent();

@@ -127,7 +127,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
             close();
             IdentityAuthDialog identityAuthDialog = new IdentityAuthDialog();
             identityAuthDialog.show(activity);
-        } else if (vid == ResourceHelper.getViewId(activity, "ll_is_notice")) {//安全公告
+        } else if (vid == ResourceHelper.getViewId(activity, "ll_is_notice") || vid == ResourceHelper.getViewId(activity, "iv_is_notice")) {//安全公告
             boolean isNotice = PreferenceStore.isSafeNoticeOpen(activity);
             if (isNotice) {
                 noticeCheckIcon.setImageResource(ResourceHelper.getDrawableId(activity, "game_sdk_unpaychecked"));

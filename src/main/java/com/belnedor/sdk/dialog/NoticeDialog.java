@@ -150,6 +150,7 @@ public class NoticeDialog extends DialogFragment {
     }
 
     public void showIn(Activity activity, boolean loadingNoticePage) {
+        hidePending = loadingNoticePage;
         show(activity.getFragmentManager(), toString());
     }
 

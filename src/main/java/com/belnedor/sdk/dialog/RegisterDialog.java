@@ -174,6 +174,7 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
                         handleRegisterResponse(dat);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_error"));
                     }
                 }
                 break;

@@ -131,7 +131,7 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
             ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_passinfo"));
         } else {
             if (!submitting) {
-                String initData = Utils.getJsonInfo("reg", activity, accountInput.getText().toString(), passwordInput.getText().toString(), accountData);
+                String initData = Utils.getJsonInfo("reg", activity, username, password, accountData);
                 LoadingDialog.show(activity, "");
                 SdkApi.postGameParams(activity, this, URLEncoder.encode(Utils.toEncode(initData)));
                 submitting = true;
@@ -152,8 +152,8 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
                 case 200:
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_register_success"));
                     close();
-                    PreferenceStore.saveUserName(activity, accountInput.getText().toString());
-                    PreferenceStore.savePassword(activity, passwordInput.getText().toString());
+                    PreferenceStore.saveUserName(activity, accountInput.getText().toString().trim());
+                    PreferenceStore.savePassword(activity, passwordInput.getText().toString().trim());
                     PreferenceStore.saveLoginType(activity, "1");
                     activity.finish();
                     gmCenter.checkLogin();

@@ -69,6 +69,10 @@ public class ResetPasswordDialog extends DialogFragment implements
         public void handleMessage(Message msg) {
             String message = (String) msg.obj;
             switch (msg.what) {
+                case 2001:// sent suc.
+                    ToastUtils.show(activity, message);
+                    codeTimer.start();
+                    break;
                 case 2002:// sent err
                     ToastUtils.show(activity, message);
                     break;
@@ -146,6 +150,7 @@ public class ResetPasswordDialog extends DialogFragment implements
     public void onDestroy() {
         super.onDestroy();
         if (codeTimer != null) {
+            codeTimer.cancel();
             codeTimer.onFinish();
         }
     }
@@ -187,7 +192,6 @@ public class ResetPasswordDialog extends DialogFragment implements
             @Override
             public void onClick(View v) {
                 requestCode();
-                codeTimer.start();
             }
         });
     }
@@ -341,6 +345,7 @@ public class ResetPasswordDialog extends DialogFragment implements
                     } catch (Exception e) {
                         lastCodeTime = -1;
                         e.printStackTrace();
+                        postMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_account_senderr"));
                     }
                 }
                 break;
@@ -367,6 +372,7 @@ public class ResetPasswordDialog extends DialogFragment implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postMessage(3002, ResourceHelper.getString(activity, "game_sdk_win_pass_reseterr"));
                     }
                 }
                 break;
@@ -408,6 +414,8 @@ public class ResetPasswordDialog extends DialogFragment implements
             case 10:
                 codeSending = false;
                 LoadingDialog.dismiss();
+                lastCodeTime = -1;
+                postMessage(2002, ResourceHelper.getString(activity, "game_sdk_win_net_error"));
                 break;
             case 11:// reset err
                 LoadingDialog.dismiss();
