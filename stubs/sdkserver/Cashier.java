@@ -1,6 +1,6 @@
 // Stand-in for the channel's SDK server (not the channel's code): its pay side, asked by SdkServer for the pay requests.
 // The cashier page (ac=pay) opens an order for the signed-in player and links each pay channel to it; pay_order answers
-// that order for the channel its link names; a channel's notice (paid) marks it paid; chkorder tells the game's order state.
+// that order for the channel its link names (SUCCESS once it is paid); a channel's notice (paid) marks it paid; chkorder tells the game's order state.
 package sdkserver;
 
 import org.json.JSONException;
@@ -81,6 +81,9 @@ public class Cashier {
         if (order == null) {
             return heepay ? new JSONObject().put("token_id", "error").toString()
                     : "18zfwx".equals(channel) ? new JSONObject().put("code", 0).put("url", "").toString() : "";
+        }
+        if (order.paid) {
+            return "SUCCESS";
         }
         String money = order.form.get("money");
         String product = order.form.get("productname");

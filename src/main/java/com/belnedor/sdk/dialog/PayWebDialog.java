@@ -627,11 +627,11 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             urlString += "&appid=" + GMcenter.getConfigInfo().getState();
             urlString += "&isuse=" + isUse;
             urlString += "&money=" + money;
-            urlString += "&productname=" + productName;
-            urlString += "&charId=" + charId;
-            urlString += "&serverId=" + serverId;
-            urlString += "&callbackInfo=" + callbackInfo;
-            urlString += "&cporderid=" + cpOrderId;
+            urlString += "&productname=" + URLEncoder.encode(String.valueOf(productName));
+            urlString += "&charId=" + URLEncoder.encode(String.valueOf(charId));
+            urlString += "&serverId=" + URLEncoder.encode(String.valueOf(serverId));
+            urlString += "&callbackInfo=" + URLEncoder.encode(String.valueOf(callbackInfo));
+            urlString += "&cporderid=" + URLEncoder.encode(String.valueOf(cpOrderId));
             urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
             urlString += "&sdkversion=5.4";
         }
@@ -647,9 +647,9 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
         } else if ("bbs".equals(actionType)) {
             titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_shequ"));
         } else if ("pack".equals(actionType)) {
-            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_shequ"));
-        } else if ("manage".equals(actionType)) {
             titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_pack"));
+        } else if ("manage".equals(actionType)) {
+            titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_manage"));
         } else if ("sinalogin".equals(actionType)) {
             titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_tool_sinalogin"));
         } else if ("qqlogin".equals(actionType)) {
@@ -891,8 +891,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         if (result.toString() == null) {
                             handler.sendEmptyMessage(payCancelMsg);
-                        } else if (result.toString() == "SUCCESS") {
-                            handler.sendEmptyMessage(paySuccessMsg);
+                        } else if ("SUCCESS".equals(result.toString())) {
+                            sendResultMessage(paySuccessMsg, cpOrderId, null);
                         } else {
                             sendResultMessage(alipayResultMsg, result.toString(), null);
                         }
@@ -911,8 +911,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         if (result.toString() == null) {
                             handler.sendEmptyMessage(payCancelMsg);
-                        } else if (result.toString() == "SUCCESS") {
-                            handler.sendEmptyMessage(paySuccessMsg);
+                        } else if ("SUCCESS".equals(result.toString())) {
+                            sendResultMessage(paySuccessMsg, cpOrderId, null);
                         } else {
                             sendResultMessage(pribetraWxUrlMsg, result.toString(), null);
                         }
@@ -931,8 +931,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         if (result.toString() == null) {
                             handler.sendEmptyMessage(payCancelMsg);
-                        } else if (result.toString() == "SUCCESS") {
-                            handler.sendEmptyMessage(paySuccessMsg);
+                        } else if ("SUCCESS".equals(result.toString())) {
+                            sendResultMessage(paySuccessMsg, cpOrderId, null);
                         } else {
                             sendResultMessage(pribetraWxUrlMsg, result.toString(), null);
                         }
@@ -951,8 +951,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         if (result.toString() == null) {
                             handler.sendEmptyMessage(payCancelMsg);
-                        } else if (result.toString() == "SUCCESS") {
-                            handler.sendEmptyMessage(paySuccessMsg);
+                        } else if ("SUCCESS".equals(result.toString())) {
+                            sendResultMessage(paySuccessMsg, cpOrderId, null);
                         } else {
                             sendResultMessage(zaltedexUrlMsg, result.toString(), null);
                         }
@@ -971,8 +971,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         if (result.toString() == null) {
                             handler.sendEmptyMessage(payCancelMsg);
-                        } else if (result.toString() == "SUCCESS") {
-                            handler.sendEmptyMessage(paySuccessMsg);
+                        } else if ("SUCCESS".equals(result.toString())) {
+                            sendResultMessage(paySuccessMsg, cpOrderId, null);
                         } else {
                             JSONObject jsonData = new JSONObject(result.toString());
                             if (jsonData == null) {

@@ -115,6 +115,14 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                     dismissDialog();
                     ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_account_loginfail"));
                     break;
+                case orderSuccessCode:// 支付结果
+                case orderCallbackCode:
+                    data = (ArrayList<String>) msg.obj;
+                    if (GMcenter.getPayListener() != null) {
+                        GMcenter.getPayListener().paySuccessed(msg.what == orderSuccessCode ? "1" : "-1", data.get(0));
+                    }
+                    dismissDialog();
+                    break;
 
             }
         }
@@ -308,6 +316,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         context.startActivity(intent);
                         result = true;
                     } catch (Exception e) {
+                        ToastUtils.showLong(context, ResourceHelper.getString(context, "game_sdk_win_pay_weixin_alipay_low_version"));
                     }
                 } else if (wxIndex != -1) { // 微信H5手机支付
                     Intent intent = new Intent();
@@ -318,6 +327,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         result = true;
                         hideDialog();
                     } catch (Exception e) {
+                        ToastUtils.showLong(context, ResourceHelper.getString(context, "game_sdk_win_pay_weixin_alipay_low_version"));
                     }
                 } else {
 
@@ -331,7 +341,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         hideDialog();
                     }
                     if (telIndex != -1) { // 打客服电话的请求
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         result = true;
@@ -791,6 +801,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(errorCode);
                             }
 
                         } else {
@@ -825,6 +836,11 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                 break;
 
             case 35:
+            case 36:
+                handler.sendEmptyMessage(errorCode);
+                break;
+            case 17:// sina auth
+                sinaTokenRequested = false;
                 handler.sendEmptyMessage(errorCode);
                 break;
         }

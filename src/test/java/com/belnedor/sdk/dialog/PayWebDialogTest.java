@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 public class PayWebDialogTest {
     private MainActivity main;
     private final List<String> results = new ArrayList<String>();
+    private String goods = "Gems";
 
     @Rule
     public final Player player = new Player();
@@ -67,7 +68,7 @@ public class PayWebDialogTest {
         order.setCpOrderID(cp);
         order.setAmount(6);
         order.setCount(60);
-        order.setGoodsName("Gems");
+        order.setGoodsName(goods);
         order.setExtrasParams("x=1");
         GameRoleInfo role = new GameRoleInfo();
         role.setServerID("s1");
@@ -185,6 +186,33 @@ public class PayWebDialogTest {
                 + sn + "&result=success");
         assertEquals("success Q-cp1 cp1 x=1", result(1));
         assertNull(Program.dialog(main, PayWebDialog.class));
+    }
+
+    @Test
+    public void orderAlreadyPaidIsReportedPaidWhateverTheProductName() throws Exception {
+        signIn();
+        goods = "Gems & Gold";
+        PayWebDialog cashier = pay("cp1");
+        String page = page(cashier);
+        assertTrue(page.contains("60Gems & Gold 6.0"));
+        String link = link(page, "http://quickpay_alipay:");
+        player.server.cashier.paid(link.split("order_sn=")[1].split("&")[0]);
+        navigate(cashier, link);
+        assertEquals("success Q-cp1 cp1 x=1", result(1));
+    }
+
+    @Test
+    public void payCallbackOnAnAccountPageReachesTheGame() throws Exception {
+        signIn();
+        pay("cp1");
+        WebDialogFragment page = new WebDialogFragment();
+        page.open("payorder", null);
+        page.showIn(main.getFragmentManager());
+        Program.idle();
+        OAuthLoginTest.navigate(page, "http://api.gamehub.example/sdkapi.php?sdkversion=5.4&ac=zfb_callback-cporderid-Q-cp1"
+                + "&out_trade_no=20001&result=success");
+        assertEquals("success Q-cp1 cp1 x=1", result(1));
+        assertNull(Program.dialog(main, WebDialogFragment.class));
     }
 
     @Test
