@@ -94,6 +94,7 @@ public class FloatView extends LinearLayout implements
 		
 		View view = inflateView(context);
 		Utils.removeParentView(view);
+		removeAllViews();
 		addView(view);
 		Utils.removeParentView(this);
 		
@@ -277,7 +278,7 @@ public class FloatView extends LinearLayout implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 100:
-					if(hideScheduled){
+					if(hideScheduled && added){
 						hideScheduled=false;
 						setIconSize(Utils.dip2px(context, iconSize/2), Utils.dip2px(context, iconSize));
 						if(onRightSide){
@@ -298,7 +299,8 @@ public class FloatView extends LinearLayout implements
 					}
 					break;
 				case 200:
-					FloatView.this.attachToWindow();
+					if(!added)
+						FloatView.this.attachToWindow();
 					break;
 			}
 			super.handleMessage(msg);
@@ -424,11 +426,13 @@ public class FloatView extends LinearLayout implements
 			timer = null;
 		}
 		try {
-			handler.removeMessages(1);
+			handler.removeMessages(100);
+			handler.removeMessages(200);
 		} catch (Exception e) {
 			Utils.E("destory" + e.toString());
 		}
 		container = null;
+		instance = null;
 	}
 
 	@Override

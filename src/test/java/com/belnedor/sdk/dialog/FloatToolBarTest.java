@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,10 @@ public class FloatToolBarTest {
             WebDialogFragment page = Program.dialog(main, WebDialogFragment.class);
             assertEquals("http://api.gamehub.example/sdkapi.php?sdkversion=5.4&&" + pages[i] + "&sessionid=" + session
                     + "&appid=10086&coopid=1", OAuthLoginTest.loaded(page));
+            if (i == 4) { // its phone number opens the dialer
+                OAuthLoginTest.navigate(page, "tel:4008001234");
+                assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+            }
             page.getView().findViewById(R.id.iv_dismiss).performClick();
             Program.idle();
         }
@@ -99,5 +105,14 @@ public class FloatToolBarTest {
         Program.idle();
         assertTrue(ShadowToast.showedToast(main.getString(R.string.game_sdk_hint_no_login)));
         assertNull(Program.dialog(main, WebDialogFragment.class));
+
+        icon.onSuccess(0, new JSONObject(player.server.config).put("letternum", 0).toString()); // the icon's config arrives
+        Program.idle();
+        assertEquals(1, icon.getChildCount());
+        icon.destroy(); // the game's activity goes; the next one gets a new icon
+        Program.idle();
+        FloatView next = FloatView.getInstance(main);
+        next.show();
+        assertTrue(next != icon && next.getVisibility() == View.VISIBLE);
     }
 }
