@@ -208,6 +208,8 @@ public class YouniPay {
     public void performPay(final String orderInfoJson) {
         if (!mPaying) {
             mPaying = true;
+            iYouniPayApi = null;
+            serviceDisconnected = false;
             Intent intent = new Intent();
             intent.setClassName("com.quararex.youni.wallet", "com.quararex.youni.sdk.PayService");
             mContext.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -238,6 +240,14 @@ public class YouniPay {
                         e.printStackTrace();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        if (mPaying) {
+                            Message msg = new Message();
+                            msg.what = myWhat;
+                            msg.obj = "{\"transStatus\":\"00\",\"msg\":\"无法呼出有你支付服务\"}";
+                            callback.sendMessage(msg);
+                            mPaying = false;
+                            mContext.getApplicationContext().unbindService(serviceConnection);
+                        }
                     }
                 }
             }.start();

@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,6 +117,48 @@ public class YouniPayTest {
     }
 
     @Test
+    public void oneYouniPayPaysAgainAfterEachWayAPaymentEnds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
+        install(3, signer);
+        YouniPay pay = new YouniPay(activity);
+        pay.pay(ORDER, 1, handler);
+        Program.idleUntil(() -> answers.size() == 1 && wallet.callbacks.isEmpty());
+        // the unbound wallet has gone; the next binding reaches a new one
+        YouniWallet next = bind(new YouniWallet());
+        pay.pay(ORDER, 2, handler);
+        Program.idleUntil(() -> answers.size() == 2 && next.callbacks.isEmpty());
+        assertEquals(ORDER, next.lastOrder);
+        // the wallet exits while the player pays in it
+        YouniWallet exiting = bind(new YouniWallet() {
+            @Override
+            public void pay(String orderJson, String packageName) {
+                lastOrder = orderJson;
+            }
+        });
+        pay.pay(ORDER, 3, handler);
+        Program.idleUntil(() -> exiting.lastOrder != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        bind(next);
+        pay.pay(ORDER, 4, handler);
+        Program.idleUntil(() -> answers.size() == 4);
+        // the wallet has died when it is called
+        bind(new IYouniPayApi.Stub() {
+            public long registerCallback(IBizCallback callback) throws RemoteException {
+                throw new DeadObjectException();
+            }
+            public void pay(String orderJson, String packageName) {
+            }
+            public void unregisterCallback(long callbackId) {
+            }
+        });
+        pay.pay(ORDER, 5, handler);
+        Program.idleUntil(() -> answers.size() == 5);
+        assertEquals("3 {\"transStatus\":\"00\",\"msg\":\"有你客户端已退出\"}", answers.get(2));
+        assertTrue(answers.get(3).startsWith("4 {"));
+        assertEquals("5 {\"transStatus\":\"00\",\"msg\":\"无法呼出有你支付服务\"}", answers.get(4));
+    }
+
+    @Test
     public void withoutTheWalletThePageDownloadsItAndPaysOnceInstalled() throws Exception {
         server.files.put("/download/android", walletApk);
         new YouniPay(activity).pay(ORDER, 7, handler);
@@ -193,6 +237,12 @@ public class YouniPayTest {
         v.setSha1(""); // no published digests: the vendor's own
         assertFalse(helper.checkIsYouniInstalled(v, false));
         assertEquals(ApkHelper.AppCheckResult.SIGNATURE_MISMATCH, helper.apkHelper.appCheckResult);
+    }
+
+    private <T extends IYouniPayApi.Stub> T bind(T service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(WALLET, "com.quararex.youni.sdk.PayService"), service);
+        return service;
     }
 
     private void install(int versionCode, byte[] cert) {
