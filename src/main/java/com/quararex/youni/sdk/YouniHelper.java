@@ -115,7 +115,13 @@ public class YouniHelper {
             targetFile.createNewFile();
         }
         Runtime.getRuntime().exec("chmod 777 " + targetFile.getAbsolutePath());
-        OutputStream os = new FileOutputStream(targetFile);
+        OutputStream os;
+        try {
+            os = new FileOutputStream(targetFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
 
         try {
             while ((bytesReaded = is.read(buffer, 0, buffer.length)) > 0) {

@@ -29,8 +29,11 @@ public class YouniPay {
     private static final String CHECK_VERSION_URL = "http://switch.apps.wallet.example/services/switch/list";
     private static final String TEST_CHECK_VERSION_URL = "http://temp.wallet.example/services/switch/list";
 
+    private static final String GUIDE_URL = "http://wallet.example/face-pay/show-error";
+    private static final String TEST_GUIDE_URL = "http://wallet.example/face-pay-test/show-error";
+
     private static boolean isTest = false;
-    public static final String guideUrl = isTest ? "http://wallet.example/face-pay-test/show-error" : "http://wallet.example/face-pay/show-error";
+    public static String guideUrl = GUIDE_URL;
 
     private Handler callback;
 
@@ -146,6 +149,7 @@ public class YouniPay {
                     mContext.registerReceiver(mPackageInstallationListener, filter);
                     isReceiverRegistered = true;
                 }
+                installed = false;
                 downloadPage = new DownloadWebPage(mContext);
                 downloadPage.setCancelable(false);
                 downloadPage.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -282,5 +286,6 @@ public class YouniPay {
      */
     public static void setTEST(boolean isTest) {
         YouniPay.isTest = isTest;
+        guideUrl = isTest ? TEST_GUIDE_URL : GUIDE_URL;
     }
 }
