@@ -114,7 +114,7 @@ public class YouniHelper {
         if (!targetFile.exists()) {
             targetFile.createNewFile();
         }
-        Runtime.getRuntime().exec("chmod 777 " + targetFile.getAbsolutePath());
+        Runtime.getRuntime().exec(new String[] {"chmod", "644", targetFile.getAbsolutePath()});
         OutputStream os;
         try {
             os = new FileOutputStream(targetFile);
