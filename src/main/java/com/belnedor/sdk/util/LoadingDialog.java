@@ -35,7 +35,7 @@ public class LoadingDialog {
 
 
                     if (loadingDialog != null) {
-                        dismiss();
+                        loadingDialog.dismiss();
                     }
                     createDialog(loadingTitle);
 

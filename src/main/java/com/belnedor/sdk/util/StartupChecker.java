@@ -34,7 +34,8 @@ import com.belnedor.sdk.center.ResourceHelper;
 public class StartupChecker implements ApiTask.HttpCallback {
 
     private Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean failed = false;
     private int appId;
     private String packageName;
     private String downloadUrl;
@@ -158,6 +159,9 @@ public class StartupChecker implements ApiTask.HttpCallback {
                         e.printStackTrace();
                     }
                     break;
+                case -3:
+                    progressDialog.dismiss();
+                    // then the network error toast below
                 case -2:
                     String getWinNetworkError2 = ResourceHelper.getString(context, "game_sdk_win_net_error");
                     ToastUtils.show(context, getWinNetworkError2);
@@ -223,6 +227,14 @@ public class StartupChecker implements ApiTask.HttpCallback {
                 progress = (int) (((float) current / (float) totalLength) * 100);
                 handler.sendEmptyMessage(1);
 
+                if (!cancelled && (failed || totalLength <= 0)) {
+                    // a request failed: stop the other chunks, close the dialog and tell the user
+                    cancelled = true;
+                    handler.sendEmptyMessage(-3);
+                }
+                if (cancelled) {
+                    break;
+                }
                 if (isFinished) {
                     // download finished, close the dialog and install
                     handler.sendEmptyMessage(2);
@@ -257,7 +269,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
                 contentLength = Long.parseLong(connection.getHeaderField("Content-Length"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             } finally {
                 if (connection != null)
@@ -279,7 +291,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
                 int startPos = i * eachThreadSize;// 开始位置
                 int lineSize = eachThreadSize;
                 if (i == ranges.length - 1) {
-                    lineSize = totalLength - eachThreadSize * 4;
+                    lineSize = totalLength - eachThreadSize * i;
                 }
                 ranges[i][0] = startPos;
                 ranges[i][1] = lineSize;
@@ -294,8 +306,8 @@ public class StartupChecker implements ApiTask.HttpCallback {
         private File file;
         private String url;
         private int length;
-        int downloaded = 0;
-        private boolean finished;
+        volatile int downloaded = 0;
+        private volatile boolean finished;
 
         public DownloadChunk(int index, int length, int startOffset, File file, String url) {
             this.index = index;
@@ -360,6 +372,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
                 finished = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 if (bufer != null) {
                     try {
@@ -396,7 +409,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
             case 1:
                 if (data != null && data.toString().length() > 0) {
                     try {
-                        if (data.toString() == ResourceHelper.getString(context, "game_sdk_win_net_error")) {
+                        if (data.toString().equals(ResourceHelper.getString(context, "game_sdk_win_net_error"))) {
                             Message msgNetError = new Message();
                             msgNetError.what = -2;
                             handler.sendMessage(msgNetError);
