@@ -406,6 +406,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
      */
     public void login(Activity activity, LoginListener loginListener) {
         Utils.E("login:" + configInfo.getBonus());
+        this.loginListener = loginListener;
         if (configInfo.getBonus() == 1) {
             Utils.E("login CLOSE");
             ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closelogin"));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import com.belnedor.sdk.data.AccountInfo;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.belnedor.sdk.dialog.Player;
+import com.belnedor.sdk.listener.LoginListener;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.quicksdk.apiadapter.niguangshouyou.UserAdapter;
@@ -102,5 +103,24 @@ public class GMcenterTest {
         Thread.sleep(600);
         UserAdapter.getInstance().login(main);
         Player.loginScreen(main);
+    }
+
+    @Test
+    public void loginKeepsTheListenerItIsGiven() throws Exception {
+        MainActivity main = player.startGame();
+        String[] heard = {null};
+        GMcenter.getInstance(main).login(main, new LoginListener() {
+            public void loginSuccessed(String result) {
+            }
+
+            public void logcancelSuccessed(String result) {
+            }
+
+            public void logoutSuccessed(String result) {
+                heard[0] = result;
+            }
+        });
+        GMcenter.getInstance(main).logout();
+        assertEquals("1", heard[0]);
     }
 }
