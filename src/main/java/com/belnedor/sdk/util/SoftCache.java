@@ -14,6 +14,7 @@ public class SoftCache {
 
     private SoftCache() {
         softCache = new SoftReference<>(cache);
+        cache = null; // held only softly, so memory pressure can reclaim the map
     }
 
     public static SoftCache getInstance() {
@@ -31,16 +32,19 @@ public class SoftCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        if (softCache != null) {
-            return softCache.get().get(key);
+        HashMap<String, Object> map = softCache.get();
+        if (map != null) {
+            return map.get(key);
         }
         return null;
     }
 
     public void put2(String key, Object value) {
-        if (softCache != null) {
-            softCache.get().put(key, value);
+        HashMap<String, Object> map = softCache.get();
+        if (map == null) { // reclaimed: start a new map
+            softCache = new SoftReference<>(map = new HashMap<>());
         }
+        map.put(key, value);
     }
 
 }

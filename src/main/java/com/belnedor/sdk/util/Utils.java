@@ -369,7 +369,6 @@ public class Utils {
 	            while ((line = in.readLine()) != null) {
 	                result += line;
 	            }
-				networkListener.giveJson(decodeJson);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }  finally{
@@ -385,8 +384,9 @@ public class Utils {
 	                ex.printStackTrace();
 	            }
 	        }
-	      
-		return result;
+			// the listener hears the decoded answer, or "" when the request or its decoding failed
+			networkListener.giveJson(decodeJson);
+		return decodeJson;
 	    }
     @SuppressLint("DefaultLocale") 
 	public static String getJsonInfo(String state,Context context,String loginName,String password,AccountInfo info){
@@ -671,7 +671,7 @@ public class Utils {
 			mobileInfo.put("phone",((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
 
 			
-		} catch (JSONException e1) {
+		} catch (JSONException | SecurityException e1) {
 			e1.printStackTrace();
 		}
 	

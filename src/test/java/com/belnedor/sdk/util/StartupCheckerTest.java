@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
+import com.belnedor.sdk.data.AccountInfo;
 import com.belnedor.sdk.dialog.Player;
 import com.qk.plugin.js.shell.MainActivity;
 import com.qk.plugin.js.shell.Program;
 import com.qk.plugin.js.shell.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +122,14 @@ public class StartupCheckerTest {
         Program.idle();
         assertFalse(first.isShowing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void thePhoneRegisterRequestIsBuiltWithoutThePhoneStatePermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        JSONObject request = new JSONObject(Utils.getPhoneJsonInfo("phonereg", app,
+                "13800138000", "secret5", "1234", "86", new AccountInfo("", 1, 1)));
+        assertEquals("13800138000", request.getJSONObject("userInfo").getString("username"));
     }
 }
