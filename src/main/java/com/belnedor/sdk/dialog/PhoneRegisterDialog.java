@@ -52,6 +52,10 @@ public class PhoneRegisterDialog extends DialogFragment implements ApiTask.HttpC
     private int width = 350;
     private int height = 300;
 
+    public PhoneRegisterDialog() {
+        this(null, null, GMcenter.getConfigInfo());
+    }
+
     public PhoneRegisterDialog(Activity activity, LoginListener loginListener, AccountInfo accountData) {
         this.activity = activity;
         this.accountData = accountData;
@@ -60,6 +64,7 @@ public class PhoneRegisterDialog extends DialogFragment implements ApiTask.HttpC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View rootView = inflater.inflate(ResourceHelper.getLayoutId(activity, "game_sdk_dialog_phone_register"), null);
         bindViews(rootView);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -141,14 +146,7 @@ public class PhoneRegisterDialog extends DialogFragment implements ApiTask.HttpC
         } else if (!ValidateUtil.isValidPassword(password)) {
             ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_passinfo"));
         } else if (!submitting) {
-            String initData;
-            try {
-                initData = Utils.getPhoneJsonInfo("phonereg", activity, phone, password, code, getAreaCode(), accountData);
-            } catch (RuntimeException e) { // TelephonyManager without the phone-state permission
-                e.printStackTrace();
-                handler.sendMessage(handler.obtainMessage(0));
-                return;
-            }
+            String initData = Utils.getPhoneJsonInfo("phonereg", activity, phone, password, code, getAreaCode(), accountData);
             submitting = true;
             LoadingDialog.show(activity, "");
             SdkApi.postUserParams(activity, this, URLEncoder.encode(Utils.toEncode(initData)));

@@ -96,6 +96,27 @@ public class RegisterDialogTest {
     }
 
     @Test
+    public void thePhoneRegisterScreenRebuiltAfterARotationStillRegisters() throws Exception {
+        player.server.config.put("phoneregister", 1);
+        MainActivity main = player.startGame();
+        ActivityController<LoginActivity> page =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Program.idle();
+        press(shown(page.get(), LoginDialog.class), R.id.tv_register_now);
+        page.recreate();
+        Program.idle();
+        PhoneRegisterDialog phone = shown(page.get(), PhoneRegisterDialog.class);
+        type(phone, R.id.et_phone, "13800138000");
+        press(phone, R.id.btn_get_code);
+        await(text(R.string.game_sdk_win_account_sendsuc) + "13800138000");
+        type(phone, R.id.et_code, player.server.sentCode("13800138000"));
+        type(phone, R.id.et_password, "secret5");
+        Thread.sleep(600);
+        press(phone, R.id.btn_register);
+        await(text(R.string.game_sdk_win_register_success));
+    }
+
+    @Test
     public void aTakenNameAndClosedRegistrationAreRefused() throws Exception {
         player.server.newAccount("carol_03", "secret3");
         LoginDialog login = Player.loginScreen(player.startGame());
