@@ -68,28 +68,13 @@ public class RegisterDialogTest {
         login = Player.loginScreen(main);
         page = login.getActivity();
         press(login, R.id.tv_register_now);
-        PhoneRegisterDialog phone = shown(page, PhoneRegisterDialog.class);
-        type(phone, R.id.et_phone, "13800138000");
-        press(phone, R.id.btn_get_code);
-        await(text(R.string.game_sdk_win_account_sendsuc) + "13800138000");
-        type(phone, R.id.et_code, player.server.sentCode("13800138000"));
-        type(phone, R.id.et_password, "secret5");
-        Thread.sleep(600);
-        press(phone, R.id.btn_register);
-        await(text(R.string.game_sdk_win_register_success));
+        registerByPhone(shown(page, PhoneRegisterDialog.class));
         logInAsFilledIn(Player.loginScreen(main), "13800138000");
     }
 
     @Test
     public void theOneClickAccountScreenRebuiltAfterARotationStillRegisters() throws Exception {
-        MainActivity main = player.startGame();
-        ActivityController<LoginActivity> page =
-                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        Program.idle();
-        press(shown(page.get(), LoginDialog.class), R.id.ll_tourist_login);
-        page.recreate();
-        Program.idle();
-        RegisterDialog2 oneClick = shown(page.get(), RegisterDialog2.class);
+        RegisterDialog2 oneClick = shown(rebuiltAfterPressing(R.id.ll_tourist_login), RegisterDialog2.class);
         type(oneClick, R.id.et_password, "secret4");
         press(oneClick, R.id.btn_register);
         await(text(R.string.game_sdk_win_register_success));
@@ -98,22 +83,7 @@ public class RegisterDialogTest {
     @Test
     public void thePhoneRegisterScreenRebuiltAfterARotationStillRegisters() throws Exception {
         player.server.config.put("phoneregister", 1);
-        MainActivity main = player.startGame();
-        ActivityController<LoginActivity> page =
-                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        Program.idle();
-        press(shown(page.get(), LoginDialog.class), R.id.tv_register_now);
-        page.recreate();
-        Program.idle();
-        PhoneRegisterDialog phone = shown(page.get(), PhoneRegisterDialog.class);
-        type(phone, R.id.et_phone, "13800138000");
-        press(phone, R.id.btn_get_code);
-        await(text(R.string.game_sdk_win_account_sendsuc) + "13800138000");
-        type(phone, R.id.et_code, player.server.sentCode("13800138000"));
-        type(phone, R.id.et_password, "secret5");
-        Thread.sleep(600);
-        press(phone, R.id.btn_register);
-        await(text(R.string.game_sdk_win_register_success));
+        registerByPhone(shown(rebuiltAfterPressing(R.id.tv_register_now), PhoneRegisterDialog.class));
     }
 
     @Test
@@ -140,6 +110,29 @@ public class RegisterDialogTest {
         assertNull(Program.dialog(page, RegisterDialog.class));
         assertNull(Program.dialog(page, RegisterDialog2.class));
         assertNotNull("the player can still log in", Program.dialog(page, LoginDialog.class));
+    }
+
+    /** The login page, with the screen that the button opens, rebuilt as after a rotation. */
+    private Activity rebuiltAfterPressing(int button) throws Exception {
+        MainActivity main = player.startGame();
+        ActivityController<LoginActivity> page =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Program.idle();
+        press(shown(page.get(), LoginDialog.class), button);
+        page.recreate();
+        Program.idle();
+        return page.get();
+    }
+
+    private void registerByPhone(PhoneRegisterDialog phone) throws Exception {
+        type(phone, R.id.et_phone, "13800138000");
+        press(phone, R.id.btn_get_code);
+        await(text(R.string.game_sdk_win_account_sendsuc) + "13800138000");
+        type(phone, R.id.et_code, player.server.sentCode("13800138000"));
+        type(phone, R.id.et_password, "secret5");
+        Thread.sleep(600);
+        press(phone, R.id.btn_register);
+        await(text(R.string.game_sdk_win_register_success));
     }
 
     private void logInAsFilledIn(LoginDialog login, String name) throws Exception {

@@ -41,13 +41,7 @@ public class ResetPasswordDialogTest {
         type(forget, R.id.et_bind_address, "13900139000");
         press(forget, R.id.btn_next);
         Program.idleUntil(() -> Program.dialog(page, ResetPasswordDialog.class) != null);
-        ResetPasswordDialog reset = Program.dialog(page, ResetPasswordDialog.class);
-        type(reset, R.id.et_identifying_code, player.server.sentCode("13900139000"));
-        type(reset, R.id.et_password, "newpass1");
-        type(reset, R.id.et_repeat_password, "newpass1");
-        Thread.sleep(600);
-        press(reset, R.id.btn_save);
-        await(text(R.string.game_sdk_win_pass_resetsuc));
+        setNewPassword(Program.dialog(page, ResetPasswordDialog.class));
 
         player.logIn(main, "alice_01", "newpass1");
     }
@@ -66,13 +60,7 @@ public class ResetPasswordDialogTest {
         Program.idleUntil(() -> Program.dialog(page.get(), ResetPasswordDialog.class) != null);
         page.recreate();
         Program.idle();
-        ResetPasswordDialog reset = shown(page.get(), ResetPasswordDialog.class);
-        type(reset, R.id.et_identifying_code, player.server.sentCode("13900139000"));
-        type(reset, R.id.et_password, "newpass1");
-        type(reset, R.id.et_repeat_password, "newpass1");
-        Thread.sleep(600);
-        press(reset, R.id.btn_save);
-        await(text(R.string.game_sdk_win_pass_resetsuc));
+        setNewPassword(shown(page.get(), ResetPasswordDialog.class));
         assertEquals("newpass1", player.server.account("alice_01").password);
     }
 
@@ -98,5 +86,14 @@ public class ResetPasswordDialogTest {
         press(reset, R.id.btn_save);
         await(text(R.string.game_sdk_win_pass_reseterr));
         assertEquals("secret1", player.server.account("alice_01").password);
+    }
+
+    private void setNewPassword(ResetPasswordDialog reset) throws Exception {
+        type(reset, R.id.et_identifying_code, player.server.sentCode("13900139000"));
+        type(reset, R.id.et_password, "newpass1");
+        type(reset, R.id.et_repeat_password, "newpass1");
+        Thread.sleep(600);
+        press(reset, R.id.btn_save);
+        await(text(R.string.game_sdk_win_pass_resetsuc));
     }
 }
