@@ -133,10 +133,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     }
                     if (!showNoticeDialog()) {
                         if (StringUtils.isEmpty(ISNOTIPS)) {
-                            int isshowbeforecheck = configInfo.getDelay();
-                            int isshowidentityauth = configInfo.getRegionCode();
+                            int isCheck = configInfo.getIsCheck();
+                            int realNameState = configInfo.getRealNameState();
 
-                            if (isshowbeforecheck == 0 || (isshowidentityauth == 0 && configInfo.getExtra() > 1)) {
+                            if (isCheck == 0 || (realNameState == 0 && configInfo.getAuthMode() > 1)) {
                                 try {
                                     showLoginNotice();
                                 } catch (Exception e2) {
@@ -171,7 +171,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     break;
                 case 5:// 收到后台数据
                     if (initListener != null) {
-                        if (configInfo.getState() == 0) {
+                        if (configInfo.getAppId() == 0) {
                             initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onSuccess(0);
@@ -181,7 +181,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     break;
                 case 4:
                     if (initListener != null) {
-                        if (configInfo.getState() == 0) {
+                        if (configInfo.getAppId() == 0) {
                             initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onFailure(msg.arg1, (String) msg.obj);
@@ -195,7 +195,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
     };
     private boolean showNoticeDialog() {
         boolean isNeedShowNoticeDialog = false;
-        if (configInfo.getOffsetX() == 1 && !StringUtils.isEmpty(configInfo.getToken())) {
+        if (configInfo.getNoticeStatus() == 1 && !StringUtils.isEmpty(configInfo.getNoticeUrl())) {
             NoticeDialog dialog = new NoticeDialog();
             dialog.showIn(mActivity, false);
             isNeedShowNoticeDialog = true;
@@ -204,9 +204,9 @@ public final class GMcenter implements ApiTask.HttpCallback {
     }
 
     public void showLoginNotice() {
-        if (getConfigInfo().getRegionCode() == 0 && getConfigInfo().getExtra() > 1 && !PreferenceStore.isIdentityAuthOpen(mContext)) {
+        if (getConfigInfo().getRealNameState() == 0 && getConfigInfo().getAuthMode() > 1 && !PreferenceStore.isIdentityAuthOpen(mContext)) {
             new IdentityAuthDialog().show(mActivity);
-        } else if (getConfigInfo().getDelay() == 0 && getConfigInfo().getOffsetY() > 1 && !PreferenceStore.isSafeNoticeOpen(mContext)) {
+        } else if (getConfigInfo().getIsCheck() == 0 && getConfigInfo().getBindState() > 1 && !PreferenceStore.isSafeNoticeOpen(mContext)) {
             new LoginTipDialog().showIn(mActivity);
         }
     }
@@ -240,15 +240,15 @@ public final class GMcenter implements ApiTask.HttpCallback {
             ai = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(),
                             PackageManager.GET_META_DATA);
-            String chanleName = getChannel(mContext);
-            if (chanleName.equals("")) {
-                chanleName = "1";
+            String channelName = getChannel(mContext);
+            if (channelName.equals("")) {
+                channelName = "1";
             }
-            int appID = Utils.checkCoopId(chanleName);
-            int coopID = Utils.checkInt(ai.metaData.get("52NIG_APPID"));
+            int coopId = Utils.checkCoopId(channelName);
+            int appId = Utils.checkInt(ai.metaData.get("52NIG_APPID"));
             int codType = Utils.checkInt(ai.metaData.get("debug_type"));
             Utils.sDebug = codType == 1;
-            configInfo = new AccountInfo("", coopID, appID);
+            configInfo = new AccountInfo("", appId, coopId);
 
             String mparams = Utils.toEncode(Utils.getJsonInfo("getloginkey", mContext, "", "", configInfo));
             String url = URLEncoder.encode(mparams);
@@ -343,7 +343,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         if (ischeck == 0 && mActivity != null) {
             StartupChecker mChecker = new StartupChecker(mActivity);
             try {
-                mChecker.startUpdate(configInfo.getState(), configInfo.getType());
+                mChecker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -405,9 +405,9 @@ public final class GMcenter implements ApiTask.HttpCallback {
      * open login page
      */
     public void login(Activity activity, LoginListener loginListener) {
-        Utils.E("login:" + configInfo.getBonus());
+        Utils.E("login:" + configInfo.getCloseLogin());
         this.loginListener = loginListener;
-        if (configInfo.getBonus() == 1) {
+        if (configInfo.getCloseLogin() == 1) {
             Utils.E("login CLOSE");
             ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closelogin"));
             return;
@@ -433,8 +433,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
         Intent intent = new Intent();
         intent.putExtra("rmb", 0.01f);// 金额
         intent.putExtra("productname", "TestProduct"); // 商品名称
-        intent.putExtra("appid", configInfo.getState());
-        intent.putExtra("coopid", configInfo.getType());
+        intent.putExtra("appid", configInfo.getAppId());
+        intent.putExtra("coopid", configInfo.getCoopId());
         intent.setClass(context, PayActivity.class);
         context.startActivity(intent);
     }
@@ -446,8 +446,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
         Intent intent = new Intent();
         intent.putExtra("rmb", amount);// 金额
         intent.putExtra("productname", productName); // 商品名称
-        intent.putExtra("appid", configInfo.getState());
-        intent.putExtra("coopid", configInfo.getType());
+        intent.putExtra("appid", configInfo.getAppId());
+        intent.putExtra("coopid", configInfo.getCoopId());
         intent.setClass(context, PayActivity.class);
         context.startActivity(intent);
     }
@@ -460,12 +460,12 @@ public final class GMcenter implements ApiTask.HttpCallback {
     public void pay(Context context, float amount, String productName,
                     String extra1, String extra2, String extra3, String extra4,
                     PayListener payListener) {
-        Utils.E("PAY: " + configInfo.getCredit());
+        Utils.E("PAY: " + configInfo.getClosePay());
         Utils.E("configInfo: " + configInfo.toString());
         if ((System.currentTimeMillis() - clickTime) < 500) {
             return;
         }
-        if (configInfo.getCredit() == 1) {
+        if (configInfo.getClosePay() == 1) {
             Utils.E("PAY CLOSE");
             ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closepay"));
             return;
@@ -506,13 +506,13 @@ public final class GMcenter implements ApiTask.HttpCallback {
         if(ischeck == 0 && mActivity != null){
             StartupChecker mChecker = new StartupChecker(mActivity);
             try {
-                mChecker.startUpdate(configInfo.getState(), configInfo.getType());
+                mChecker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
             } catch (IOException e) {
                 e.printStackTrace();
             }
             ischeck = 1;
         }
-        if (configInfo.getBonus() == 1) {
+        if (configInfo.getCloseLogin() == 1) {
             Utils.E("checkLogin CLOSE");
             ToastUtils.show(mActivity, ResourceHelper.getString(mActivity, "game_sdk_win_account_closelogin"));
             return;
@@ -600,8 +600,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 sessionid = Utils.checkEmpty(jsonObj.get("sessionid"));
                 username = Utils.checkEmpty(jsonObj.get("username"));
                 // 更新配置信息
-                configInfo.setDelay(Utils.checkInt(jsonObj.get("ischeck")));
-                configInfo.setRegionCode(Utils.checkInt(jsonObj.get("isshiming")));
+                configInfo.setIsCheck(Utils.checkInt(jsonObj.get("ischeck")));
+                configInfo.setRealNameState(Utils.checkInt(jsonObj.get("isshiming")));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -733,7 +733,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
 
 
     public void getbarUrl() {// 获取论坛
-        SdkApi.getBarUrl(mContext, this, configInfo.getState() + "");
+        SdkApi.getBarUrl(mContext, this, configInfo.getAppId() + "");
     }
 
     /**
@@ -743,7 +743,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                                String zoneId, String zoneName, String roleCName) {
         Utils.E("submitRoleInfo");
         proleInfo = new ClientInfo();
-        proleInfo.setSort(configInfo.getState());//APPID
+        proleInfo.setSort(configInfo.getAppId());//APPID
         proleInfo.setName(userId);
         proleInfo.setIcon(userName);
         proleInfo.setUrl(level);
@@ -927,33 +927,33 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     try {
                         json_o = new JSONObject(response.toString());
 
-                        configInfo.setPage(Utils.checkInt(json_o.get("bbs"))); // 是否显示论坛
-                        configInfo.setRemark(Utils.checkEmpty(json_o.get("kefu")));
-                        configInfo.setStatus(Utils.checkInt(json_o.get("oneregister"))); // 是否开启一键注册
-                        configInfo.setMode(Utils.checkInt(json_o.get("phoneregister"))); // 是否开启手机注册
-                        configInfo.setPageSize(Utils.checkInt(json_o.get("manage")));
-                        configInfo.setTotal(Utils.checkInt(json_o.get("moreapp"))); // 是否显示更多游戏
-                        configInfo.setRank(Utils.checkInt(json_o.get("pack")));
-                        configInfo.setScore(Utils.checkInt(json_o.get("paylog")));//是否显示充值记录
-                        configInfo.setSummary(Utils.checkEmpty(json_o.get("qq_appid")));//	qq的APPID
-                        configInfo.setFooter(Utils.checkEmpty(json_o.get("qq_appsecret")));//qq的APPSECRET
-                        configInfo.setTitle(Utils.checkEmpty(json_o.get("sina_appid")));//新浪微博的APPID
-                        configInfo.setContent(Utils.checkEmpty(json_o.get("sina_appsecret")));//新浪微博的APPSECRET
-                        configInfo.setLevel(Utils.checkInt(json_o.get("thirdstatus")));//是否开启第三方登陆
-                        configInfo.setCount(Utils.checkInt(json_o.get("qqlogin")));//是否开启qq登陆
-                        configInfo.setOffset(Utils.checkInt(json_o.get("weibologin")));//是否开启新浪登陆
-                        configInfo.setLimit(Utils.checkInt(json_o.get("weixinlogin")));//是否开启微信登陆
-                        configInfo.setBonus(Utils.checkInt(json_o.get("closelogin")));//是否关闭登录
-                        configInfo.setCredit(Utils.checkInt(json_o.get("closepay")));//是否关闭支付
-                        configInfo.setPoints(Utils.checkInt(json_o.get("closereg")));//是否关闭注册
-                        configInfo.setRegionCode(Utils.checkInt(json_o.get("isshiming")));//是否已实名
-                        configInfo.setExtra(Utils.checkInt(json_o.get("isopenshiming")));//是否开启实名认证
-                        configInfo.setOffsetX(Utils.checkInt(json_o.get("gonggaostatus")));//公告状态
-                        configInfo.setToken(Utils.checkEmpty(json_o.get("gonggaourl")));//	公告URL
-                        configInfo.setOffsetY(Utils.checkInt(json_o.get("isbandingphone")));//是否绑定手机
+                        configInfo.setBbsSwitch(Utils.checkInt(json_o.get("bbs"))); // 是否显示论坛
+                        configInfo.setCustomerService(Utils.checkEmpty(json_o.get("kefu")));
+                        configInfo.setTouristLoginSwitch(Utils.checkInt(json_o.get("oneregister"))); // 是否开启一键注册
+                        configInfo.setPhoneRegisterSwitch(Utils.checkInt(json_o.get("phoneregister"))); // 是否开启手机注册
+                        configInfo.setManageSwitch(Utils.checkInt(json_o.get("manage")));
+                        configInfo.setMoreAppSwitch(Utils.checkInt(json_o.get("moreapp"))); // 是否显示更多游戏
+                        configInfo.setPackSwitch(Utils.checkInt(json_o.get("pack")));
+                        configInfo.setPayLogSwitch(Utils.checkInt(json_o.get("paylog")));//是否显示充值记录
+                        configInfo.setQqAppId(Utils.checkEmpty(json_o.get("qq_appid")));//	qq的APPID
+                        configInfo.setQqAppKey(Utils.checkEmpty(json_o.get("qq_appsecret")));//qq的APPSECRET
+                        configInfo.setSinaAppKey(Utils.checkEmpty(json_o.get("sina_appid")));//新浪微博的APPID
+                        configInfo.setSinaAppSecret(Utils.checkEmpty(json_o.get("sina_appsecret")));//新浪微博的APPSECRET
+                        configInfo.setThirdLoginSwitch(Utils.checkInt(json_o.get("thirdstatus")));//是否开启第三方登陆
+                        configInfo.setQqLoginSwitch(Utils.checkInt(json_o.get("qqlogin")));//是否开启qq登陆
+                        configInfo.setSinaLoginSwitch(Utils.checkInt(json_o.get("weibologin")));//是否开启新浪登陆
+                        configInfo.setWechatLoginSwitch(Utils.checkInt(json_o.get("weixinlogin")));//是否开启微信登陆
+                        configInfo.setCloseLogin(Utils.checkInt(json_o.get("closelogin")));//是否关闭登录
+                        configInfo.setClosePay(Utils.checkInt(json_o.get("closepay")));//是否关闭支付
+                        configInfo.setCloseRegister(Utils.checkInt(json_o.get("closereg")));//是否关闭注册
+                        configInfo.setRealNameState(Utils.checkInt(json_o.get("isshiming")));//是否已实名
+                        configInfo.setAuthMode(Utils.checkInt(json_o.get("isopenshiming")));//是否开启实名认证
+                        configInfo.setNoticeStatus(Utils.checkInt(json_o.get("gonggaostatus")));//公告状态
+                        configInfo.setNoticeUrl(Utils.checkEmpty(json_o.get("gonggaourl")));//	公告URL
+                        configInfo.setBindState(Utils.checkInt(json_o.get("isbandingphone")));//是否绑定手机
 
                         //是否显示客服中心
-                        configInfo.setEnabled(json_o.getBoolean("isShowCustomerServiceCenter"));
+                        configInfo.setShowCustomerServiceCenter(json_o.getBoolean("isShowCustomerServiceCenter"));
 
                         Message msg = new Message();
                         msg.what = 5;
@@ -961,10 +961,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     } catch (Exception e) {
                         Utils.E("  ACTION_GET_LOGIN_KEY_PARAM  " + e.toString());
                         e.printStackTrace();
-                        configInfo.setStatus(1);
-                        configInfo.setMode(1);
-                        configInfo.setPageSize(1);
-                        configInfo.setScore(1);
+                        configInfo.setTouristLoginSwitch(1);
+                        configInfo.setPhoneRegisterSwitch(1);
+                        configInfo.setManageSwitch(1);
+                        configInfo.setPayLogSwitch(1);
                         Message message = mHandle.obtainMessage();
                         message.obj = ResourceHelper.getString(mContext, "game_sdk_server_return_data_error");
                         message.arg1 = 500;// 错误码
@@ -987,10 +987,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 isDoLogin = false;
                 break;
             case 23:
-                configInfo.setStatus(1);
-                configInfo.setMode(1);
-                configInfo.setPageSize(1);
-                configInfo.setScore(1);
+                configInfo.setTouristLoginSwitch(1);
+                configInfo.setPhoneRegisterSwitch(1);
+                configInfo.setManageSwitch(1);
+                configInfo.setPayLogSwitch(1);
                 Message message = mHandle.obtainMessage();
                 message.what = 4;
                 message.arg1 = 408;// 错误码

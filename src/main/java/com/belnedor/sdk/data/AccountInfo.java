@@ -6,357 +6,357 @@ public class AccountInfo {
 
 	private String account = "";
 	
-	private int state = 0;
+	private int appId = 0;
 	
-	private int type = 0;
+	private int coopId = 0;
 	
-	private String title = "";
+	private String sinaAppKey = "";
 	
-	private String content = "";
+	private String sinaAppSecret = "";
 	
-	private String summary = "";
+	private String qqAppId = "";
 	
-	private String footer = "";
+	private String qqAppKey = "";
 	
-	private int level = 0;
+	private int thirdLoginSwitch = 0;
 	
-	private int count = 0;
+	private int qqLoginSwitch = 0;
 	
-	private int offset = 0;
+	private int sinaLoginSwitch = 0;
 	
-	private int limit = 0;
+	private int wechatLoginSwitch = 0;
 	
-	private int page = 0;
+	private int bbsSwitch = 0;
 	
-	private int total = 0;
+	private int moreAppSwitch = 0;
 	
-	private int pageSize = 0;
+	private int manageSwitch = 0;
 	
-	private int score = 0;
+	private int payLogSwitch = 0;
 	
-	private int rank = 0;
+	private int packSwitch = 0;
 	
-	private int points = 0;
+	private int closeRegister = 0;
 	
-	private int bonus = 0;
+	private int closeLogin = 0;
 	
-	private int credit = 0;
+	private int closePay = 0;
 	
-	private int delay = 0;
+	private int isCheck = 0;
 	
-	private int status = 0;
+	private int touristLoginSwitch = 0;
 	
-	private int mode = 0;
+	private int phoneRegisterSwitch = 0;
 
-	private int regionCode = 0;
-	private int extra = 0;
-	private int offsetX = 0;
-	private int offsetY = 0;
+	private int realNameState = 0;
+	private int authMode = 0;
+	private int noticeStatus = 0;
+	private int bindState = 0;
 
-	private boolean enabled = false;
+	private boolean showCustomerServiceCenter = false;
 
-	private String token = "";
+	private String noticeUrl = "";
 	
-	private String remark = "";
+	private String customerService = "";
 
 	
 	/**
 	 * AccountInfo 构造方法
 	 * @param account	账号
-	 * @param state		账号状态
-	 * @param type		账号类型
+	 * @param appId		游戏APPID
+	 * @param coopId		渠道ID
 	 */
-	public AccountInfo (String account ,int state ,int type)
+	public AccountInfo (String account ,int appId ,int coopId)
 	{
 		this.account = account;
-		this.state = state;
-		this.type = type;
+		this.appId = appId;
+		this.coopId = coopId;
 	}
 
 
 	/**
-	 * 获取账号状态
-	 * @return int AccountState
+	 * 获取游戏APPID
+	 * @return int appId
 	 */
-	public int getState() {
-		return this.state;
+	public int getAppId() {
+		return this.appId;
 	}
 
 	/**
-	 * 获取账号类型
-	 * @return int AccountType
+	 * 获取渠道ID
+	 * @return int coopId
 	 */
-	public int getType() {
-		return this.type;
+	public int getCoopId() {
+		return this.coopId;
 	}
 
 
 
 	/**
-	 * 获取账号昵称
-	 * @return String title
+	 * 获取新浪微博的APPID
+	 * @return String sinaAppKey
 	 */
-	public String getTitle() {
-		return this.title;
+	public String getSinaAppKey() {
+		return this.sinaAppKey;
 	}
 
 
 	/**
-	 * 设置国家码
-	 * @param regionCode
+	 * 设置是否已实名
+	 * @param realNameState
 	 */
-	public void setRegionCode(int regionCode) {
-		this.regionCode = regionCode;
+	public void setRealNameState(int realNameState) {
+		this.realNameState = realNameState;
 	}
 
-	public int getRegionCode() {
-		return regionCode;
+	public int getRealNameState() {
+		return realNameState;
 	}
 
 	/**
-	 * 账号扩展内容
+	 * 设置是否开启实名认证
 	 */
-	public void setExtra(int extra) {
-		this.extra = extra;
+	public void setAuthMode(int authMode) {
+		this.authMode = authMode;
 	}
 
-	public void setOffsetX(int offsetX) {
-		this.offsetX = offsetX;
+	public void setNoticeStatus(int noticeStatus) {
+		this.noticeStatus = noticeStatus;
 	}
 
-	public int getOffsetX() {
-		return offsetX;
+	public int getNoticeStatus() {
+		return noticeStatus;
 	}
 
 	/**
-	 * set token
-	 * @param token
+	 * set noticeUrl
+	 * @param noticeUrl
 	 */
-	public void setToken(String token) {
-		this.token = token;
+	public void setNoticeUrl(String noticeUrl) {
+		this.noticeUrl = noticeUrl;
 	}
 
-	public void setOffsetY(int offsetY) {
-		this.offsetY = offsetY;
+	public void setBindState(int bindState) {
+		this.bindState = bindState;
 	}
 
-	public int getOffsetY() {
-		return offsetY;
+	public int getBindState() {
+		return bindState;
 	}
 
 	/**
-	 * get token
+	 * get noticeUrl
 	 * @return
 	 */
-	public String getToken() {
-		return this.token;
+	public String getNoticeUrl() {
+		return this.noticeUrl;
 	}
 
-	public int getExtra() {
-		return extra;
+	public int getAuthMode() {
+		return authMode;
 	}
 
 	/**
-	 * 设置账号昵称
-	 * @param title the title to set
+	 * 设置新浪微博的APPID
+	 * @param sinaAppKey the sinaAppKey to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setSinaAppKey(String sinaAppKey) {
+		this.sinaAppKey = sinaAppKey;
 	}
 
 
-	public String getContent() {
-		return content;
+	public String getSinaAppSecret() {
+		return sinaAppSecret;
 	}
 
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setSinaAppSecret(String sinaAppSecret) {
+		this.sinaAppSecret = sinaAppSecret;
 	}
 
 
-	public String getSummary() {
-		return summary;
+	public String getQqAppId() {
+		return qqAppId;
 	}
 
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setQqAppId(String qqAppId) {
+		this.qqAppId = qqAppId;
 	}
 
 
-	public String getFooter() {
-		return footer;
+	public String getQqAppKey() {
+		return qqAppKey;
 	}
 
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setQqAppKey(String qqAppKey) {
+		this.qqAppKey = qqAppKey;
 	}
 
 
-	public int getDelay() {
-		return delay;
+	public int getIsCheck() {
+		return isCheck;
 	}
 
 
-	public void setDelay(int delay) {
-		this.delay = delay;
+	public void setIsCheck(int isCheck) {
+		this.isCheck = isCheck;
 	}
 
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setThirdLoginSwitch(int thirdLoginSwitch) {
+		this.thirdLoginSwitch = thirdLoginSwitch;
 	}
 
 
-	public int getCount() {
-		return count;
+	public int getQqLoginSwitch() {
+		return qqLoginSwitch;
 	}
 
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setQqLoginSwitch(int qqLoginSwitch) {
+		this.qqLoginSwitch = qqLoginSwitch;
 	}
 
 
-	public int getOffset() {
-		return offset;
+	public int getSinaLoginSwitch() {
+		return sinaLoginSwitch;
 	}
 
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setSinaLoginSwitch(int sinaLoginSwitch) {
+		this.sinaLoginSwitch = sinaLoginSwitch;
 	}
 
 
-	public int getLimit() {
-		return limit;
+	public int getWechatLoginSwitch() {
+		return wechatLoginSwitch;
 	}
 
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setWechatLoginSwitch(int wechatLoginSwitch) {
+		this.wechatLoginSwitch = wechatLoginSwitch;
 	}
 
 
-	public int getPage() {
-		return page;
+	public int getBbsSwitch() {
+		return bbsSwitch;
 	}
 
 
-	public void setPage(int page) {
-		this.page = page;
+	public void setBbsSwitch(int bbsSwitch) {
+		this.bbsSwitch = bbsSwitch;
 	}
 
 
-	public int getTotal() {
-		return total;
+	public int getMoreAppSwitch() {
+		return moreAppSwitch;
 	}
 
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setMoreAppSwitch(int moreAppSwitch) {
+		this.moreAppSwitch = moreAppSwitch;
 	}
 
 
-	public int getPageSize() {
-		return pageSize;
+	public int getManageSwitch() {
+		return manageSwitch;
 	}
 
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setManageSwitch(int manageSwitch) {
+		this.manageSwitch = manageSwitch;
 	}
 
 
-	public int getScore() {
-		return score;
+	public int getPayLogSwitch() {
+		return payLogSwitch;
 	}
 
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setPayLogSwitch(int payLogSwitch) {
+		this.payLogSwitch = payLogSwitch;
 	}
 
 
-	public int getRank() {
-		return rank;
+	public int getPackSwitch() {
+		return packSwitch;
 	}
 
 
-	public int getPoints() {
-		return points;
+	public int getCloseRegister() {
+		return closeRegister;
 	}
 
 
-	public int getBonus() {
-		return bonus;
+	public int getCloseLogin() {
+		return closeLogin;
 	}
 
 
-	public int getCredit() {
-		return credit;
+	public int getClosePay() {
+		return closePay;
 	}
 
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setPackSwitch(int packSwitch) {
+		this.packSwitch = packSwitch;
 	}
 
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setCloseRegister(int closeRegister) {
+		this.closeRegister = closeRegister;
 	}
 
 
-	public void setBonus(int bonus) {
-		this.bonus = bonus;
+	public void setCloseLogin(int closeLogin) {
+		this.closeLogin = closeLogin;
 	}
 
 
-	public void setCredit(int credit) {
-		this.credit = credit;
+	public void setClosePay(int closePay) {
+		this.closePay = closePay;
 	}
 
 
-	public int getStatus() {
-		return status;
+	public int getTouristLoginSwitch() {
+		return touristLoginSwitch;
 	}
 
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setTouristLoginSwitch(int touristLoginSwitch) {
+		this.touristLoginSwitch = touristLoginSwitch;
 	}
 
 
-	public int getMode() {
-		return mode;
+	public int getPhoneRegisterSwitch() {
+		return phoneRegisterSwitch;
 	}
 
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setPhoneRegisterSwitch(int phoneRegisterSwitch) {
+		this.phoneRegisterSwitch = phoneRegisterSwitch;
 	}
 
 
-	public String getRemark() {
-		return remark;
+	public String getCustomerService() {
+		return customerService;
 	}
 
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setCustomerService(String customerService) {
+		this.customerService = customerService;
 	}
 
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isShowCustomerServiceCenter() {
+		return showCustomerServiceCenter;
 	}
 
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setShowCustomerServiceCenter(boolean showCustomerServiceCenter) {
+		this.showCustomerServiceCenter = showCustomerServiceCenter;
 	}
 
 

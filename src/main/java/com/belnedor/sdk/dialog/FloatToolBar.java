@@ -36,32 +36,32 @@ public class FloatToolBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void buildButtons() {
-		if(GMcenter.getConfigInfo().getTotal()==1)
+		if(GMcenter.getConfigInfo().getMoreAppSwitch()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_moreapp"), 
 			ResourceHelper.getString(context, "game_sdk_win_tool_moreapp"), 
 			"a");
-		if(GMcenter.getConfigInfo().getScore()==1)
+		if(GMcenter.getConfigInfo().getPayLogSwitch()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_paylog"),
 			ResourceHelper.getString(context, "game_sdk_win_tool_paylog"),
 			"p");
-		if(GMcenter.getConfigInfo().getPageSize()==1)
+		if(GMcenter.getConfigInfo().getManageSwitch()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_manage"),
 			ResourceHelper.getString(context, "game_sdk_win_account_manage"), 
 			"m");
-		if(GMcenter.getConfigInfo().getPage()==1)
+		if(GMcenter.getConfigInfo().getBbsSwitch()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_bbs"), 
 			ResourceHelper.getString(context, "game_sdk_win_tool_shequ"), 
 			"b");
-		if(GMcenter.getConfigInfo().getRank()==1)
+		if(GMcenter.getConfigInfo().getPackSwitch()==1)
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_pack"), 
 			ResourceHelper.getString(context, "game_sdk_win_tool_pack"),
 			"ps");
-		if(GMcenter.getConfigInfo().isEnabled()) {
+		if(GMcenter.getConfigInfo().isShowCustomerServiceCenter()) {
 			addButton(
 			ResourceHelper.getDrawableId(context, "game_sdk_toolbaricon_customer_service"),
 			ResourceHelper.getString(context, "game_sdk_win_tool_customer_service"), 

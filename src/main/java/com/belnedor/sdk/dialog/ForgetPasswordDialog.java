@@ -94,8 +94,8 @@ public class ForgetPasswordDialog extends DialogFragment implements ApiTask.Http
         accountInput = (ClearEditText) mView.findViewById(ResourceHelper.getViewId(activity, "et_bind_address"));
         Button nextButton = (Button) mView.findViewById(ResourceHelper.getViewId(activity, "btn_next"));
         final TextView serviceView = (TextView) mView.findViewById(ResourceHelper.getViewId(activity, "tv_customer_service"));
-        if (!StringUtils.isEmpty(GMcenter.getConfigInfo().getRemark())) {
-            serviceView.setText(ResourceHelper.getString(activity, "game_sdk_win_account_kefutext") + " " + GMcenter.getConfigInfo().getRemark());
+        if (!StringUtils.isEmpty(GMcenter.getConfigInfo().getCustomerService())) {
+            serviceView.setText(ResourceHelper.getString(activity, "game_sdk_win_account_kefutext") + " " + GMcenter.getConfigInfo().getCustomerService());
         }
 
         backView.setOnClickListener(new View.OnClickListener() {

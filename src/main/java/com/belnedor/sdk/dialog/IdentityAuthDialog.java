@@ -92,7 +92,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         } else {
             noticeImage.setImageResource(ResourceHelper.getDrawableId(activity, "game_sdk_unpaychecked"));
         }
-        if (GMcenter.getConfigInfo().getExtra() == 2) {
+        if (GMcenter.getConfigInfo().getAuthMode() == 2) {
             dismissImage.setVisibility(View.GONE);
             noticeLayout.setVisibility(View.GONE);
         }
@@ -123,7 +123,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             close();
         } else if (v.getId() == ResourceHelper.getViewId(activity, "iv_dismiss")) {
             close();
-            if (GMcenter.getConfigInfo().getDelay() == 0) {
+            if (GMcenter.getConfigInfo().getIsCheck() == 0) {
                 if (!PreferenceStore.isSafeNoticeOpen(activity)) {
                     new LoginTipDialog().showIn(activity);
                 }

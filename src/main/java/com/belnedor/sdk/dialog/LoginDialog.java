@@ -122,9 +122,9 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
                     if (!checkBindPhone()) {
                         if (StringUtils.isEmpty(isNoTips)) {
-                            int delay = userData.getDelay();
-                            int regionCode = userData.getRegionCode();
-                            if (delay == 0 || (regionCode == 0 && userData.getExtra() > 1)) {
+                            int isCheck = userData.getIsCheck();
+                            int realNameState = userData.getRealNameState();
+                            if (isCheck == 0 || (realNameState == 0 && userData.getAuthMode() > 1)) {
                                 showPostLoginPrompts();
                             }
                         } else {
@@ -233,25 +233,25 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         touristLoginLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId(this.activity, "ll_tourist_login"));
         qqLoginLayout   = (LinearLayout) view.findViewById(ResourceHelper.getViewId(this.activity, "ll_qq_login"));
 
-        if(GMcenter.getConfigInfo().getStatus() == 1){
+        if(GMcenter.getConfigInfo().getTouristLoginSwitch() == 1){
             touristLoginLayout.setVisibility(View.VISIBLE);
         }else {
             touristLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getCount() == 1){
+        if(GMcenter.getConfigInfo().getQqLoginSwitch() == 1){
             qqLoginLayout.setVisibility(View.VISIBLE);
         }else {
             qqLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getOffset() == 1){
+        if(GMcenter.getConfigInfo().getSinaLoginSwitch() == 1){
             sinaLoginLayout.setVisibility(View.VISIBLE);
         }else {
             sinaLoginLayout.setVisibility(View.GONE);
         }
 
-        if(GMcenter.getConfigInfo().getLimit() == 1){
+        if(GMcenter.getConfigInfo().getWechatLoginSwitch() == 1){
             wechatLoginLayout.setVisibility(View.VISIBLE);
         }else {
             wechatLoginLayout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         touristLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userData.getPoints() == 1){
+                if(userData.getCloseRegister() == 1){
                     //关闭注册
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closereg"));
                 }else {
@@ -324,12 +324,12 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
             @Override
             public void onClick(View v) {
-                if(userData.getPoints() == 1){
+                if(userData.getCloseRegister() == 1){
                     //关闭注册
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closereg"));
                 }else {
                     dismissDialog();
-                    if (userData.getMode() == 1) {
+                    if (userData.getPhoneRegisterSwitch() == 1) {
                         new PhoneRegisterDialog(activity, loginListener, userData).showIn(activity.getFragmentManager());
                     }else{
                         new RegisterDialog().showDialog(activity);
@@ -476,7 +476,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
      */
     public void login() {
 
-        if (userData.getBonus() == 1) {
+        if (userData.getCloseLogin() == 1) {
             //关闭登陆
             ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_account_closelogin"));
         } else {
@@ -559,8 +559,8 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         if (code == 1) {
             PreferenceStore.saveSessionId(activity, sessionId);
             GMcenter.getInstance(activity).setUid(uid);
-            GMcenter.getConfigInfo().setDelay(ischeck);
-            GMcenter.getConfigInfo().setRegionCode(isshiming);
+            GMcenter.getConfigInfo().setIsCheck(ischeck);
+            GMcenter.getConfigInfo().setRealNameState(isshiming);
             Message message = new Message();
             message.what = code;
             message.obj = PreferenceStore.getUserName(activity);
@@ -680,7 +680,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
     private boolean checkBindPhone() {
         boolean resultVal = true;
-        if (userData.getOffsetX() == 1 && !StringUtils.isEmpty(userData.getToken())) {
+        if (userData.getNoticeStatus() == 1 && !StringUtils.isEmpty(userData.getNoticeUrl())) {
             new NoticeDialog().showIn(activity, false);
         } else {
             resultVal = false;
@@ -690,10 +690,10 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
 
 
     private void showPostLoginPrompts() {
-        if (GMcenter.getConfigInfo().getRegionCode() == 0 && GMcenter.getConfigInfo().getExtra() > 1 && !PreferenceStore.isIdentityAuthOpen(activity)) {
+        if (GMcenter.getConfigInfo().getRealNameState() == 0 && GMcenter.getConfigInfo().getAuthMode() > 1 && !PreferenceStore.isIdentityAuthOpen(activity)) {
             new IdentityAuthDialog().show(GMcenter.getInstance(activity).getActivity());
         }else {
-            if (GMcenter.getConfigInfo().getDelay() == 0 && GMcenter.getConfigInfo().getOffsetY() > 1 && !PreferenceStore.isSafeNoticeOpen(activity)) {
+            if (GMcenter.getConfigInfo().getIsCheck() == 0 && GMcenter.getConfigInfo().getBindState() > 1 && !PreferenceStore.isSafeNoticeOpen(activity)) {
                 new LoginTipDialog().showIn(GMcenter.getInstance(activity).getActivity());
             }
         }

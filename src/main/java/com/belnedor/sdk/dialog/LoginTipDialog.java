@@ -75,7 +75,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
             noticeCheckIcon.setImageResource(ResourceHelper.getDrawableId(activity, "game_sdk_unpaychecked"));
         }
 
-        if (GMcenter.getConfigInfo().getOffsetY() == 2) {
+        if (GMcenter.getConfigInfo().getBindState() == 2) {
             dismissIcon.setVisibility(View.GONE);
             noticeLayout.setVisibility(View.GONE);
         }
@@ -107,10 +107,10 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
                 @Override
                 public void OnSettingComplete(int type) {
                     if (type == 1) {
-                        gmCenter.getConfigInfo().setOffsetY(1);
+                        gmCenter.getConfigInfo().setBindState(1);
                     }
                     // stays open only while further verification is required and identity is not yet set
-                    if (gmCenter.getConfigInfo().getExtra() <= 1 || gmCenter.getConfigInfo().getRegionCode() != 0) {
+                    if (gmCenter.getConfigInfo().getAuthMode() <= 1 || gmCenter.getConfigInfo().getRealNameState() != 0) {
                         close();
                     }
                 }

@@ -99,7 +99,7 @@ public class NoticeDialog extends DialogFragment {
     private void loadNotice() {
         titleView.setText(ResourceHelper.getString(activity, "game_sdk_win_notice"));
 
-        webView.loadUrl(GMcenter.getConfigInfo().getToken());
+        webView.loadUrl(GMcenter.getConfigInfo().getNoticeUrl());
         webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -438,8 +438,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().getSummary(), "UTF-8"),
-                                        GMcenter.getConfigInfo().getFooter(),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getQqAppKey(),
                                         "authorization_code",
                                         URLEncoder.encode("http://gateway.example/sdkapi.php", "UTF-8"),
                                         authorizationCode);
@@ -454,8 +454,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                                 String code = url.substring(authorizationIndex + 5);
                                 SdkApi.getTokenByCode(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().getTitle(), "UTF-8"),
-                                        URLEncoder.encode(GMcenter.getConfigInfo().getContent(), "UTF-8"),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppKey(), "UTF-8"),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppSecret(), "UTF-8"),
                                         URLEncoder.encode("authorization_code", "UTF-8"),
                                         "http://gateway.example/sdkapi.php?sdkversion=5.4&",
                                         URLEncoder.encode(code, "UTF-8"));
@@ -502,8 +502,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
-                                        URLEncoder.encode(GMcenter.getConfigInfo().getSummary(), "UTF-8"),
-                                        GMcenter.getConfigInfo().getFooter(),
+                                        URLEncoder.encode(GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getQqAppKey(),
                                         URLEncoder.encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode("http://gateway.example/sdkapi.php", "UTF-8"),
                                         authorizationCode);
@@ -583,48 +583,48 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=moreapp";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         } else if ("payorder".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=paylog";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         } else if ("pack".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=pack";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         } else if ("manage".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=manage";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         } else if ("bbs".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=bbs";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         } else if ("sinalogin".equals(actionType)) {
-            urlString = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getTitle() +
+            urlString = "https://api.weibo.com/oauth2/authorize?client_id=" + GMcenter.getConfigInfo().getSinaAppKey() +
                     "&response_type=code&redirect_uri=http://gateway.example/sdkapi.php?sdkversion=5.4&";
         } else if ("qqlogin".equals(actionType)) {
-            urlString = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getSummary() +
+            urlString = "https://graph.qq.com/oauth2.0/authorize?client_id=" + GMcenter.getConfigInfo().getQqAppId() +
                     "&response_type=code&redirect_uri=" + URLEncoder.encode("http://gateway.example/sdkapi.php") + "&state=1";
         } else if ("pay".equals(actionType)) {
             urlString = "http://gateway.example/sdkapi.php?sdkversion=5.4&";
             urlString += "&ac=pay";
             urlString += "&sessionid=" + sessionId;
-            urlString += "&appid=" + GMcenter.getConfigInfo().getState();
+            urlString += "&appid=" + GMcenter.getConfigInfo().getAppId();
             urlString += "&isuse=" + isUse;
             urlString += "&money=" + money;
             urlString += "&productname=" + URLEncoder.encode(String.valueOf(productName));
@@ -632,7 +632,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             urlString += "&serverId=" + URLEncoder.encode(String.valueOf(serverId));
             urlString += "&callbackInfo=" + URLEncoder.encode(String.valueOf(callbackInfo));
             urlString += "&cporderid=" + URLEncoder.encode(String.valueOf(cpOrderId));
-            urlString += "&coopid=" + GMcenter.getConfigInfo().getType();
+            urlString += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
             urlString += "&sdkversion=5.4";
         }
 
@@ -838,9 +838,9 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
     }
 
     private void queryOrder() {
-        String canshu_sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().getState() + "YOUR_SIGN_SALT");
+        String canshu_sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().getAppId() + "YOUR_SIGN_SALT");
         SdkApi.sendSdkAction(activity, this, "chkorder&cporderid=" +
-                cpOrderId + "&appid=" + loginCenter.getConfigInfo().getState() + "&sign=" + canshu_sign + "&ostype=android");
+                cpOrderId + "&appid=" + loginCenter.getConfigInfo().getAppId() + "&sign=" + canshu_sign + "&ostype=android");
     }
 
     private void onBackPressedAction() {

@@ -400,9 +400,9 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                     SdkApi.getAccessToken(context,
                                             WebDialogFragment.this,
                                             URLEncoder
-                                                    .encode(GMcenter.getConfigInfo().getSummary(),
+                                                    .encode(GMcenter.getConfigInfo().getQqAppId(),
                                                             "UTF-8"),
-                                            GMcenter.getConfigInfo().getFooter(),
+                                            GMcenter.getConfigInfo().getQqAppKey(),
                                             URLEncoder.encode("authorization_code",
                                                     "UTF-8"),
                                             URLEncoder.encode(
@@ -419,9 +419,9 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                 try {
                                     SdkApi.getTokenByCode(context,
                                             WebDialogFragment.this,
-                                            URLEncoder.encode(GMcenter.getConfigInfo().getTitle(),
+                                            URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppKey(),
                                                     "UTF-8"),
-                                            URLEncoder.encode(GMcenter.getConfigInfo().getContent(),
+                                            URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppSecret(),
                                                     "UTF-8"),
                                             URLEncoder.encode("authorization_code",
                                                     "UTF-8"),
@@ -465,8 +465,8 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                             try {
                                 SdkApi.getAccessToken(context,
                                         WebDialogFragment.this, URLEncoder.encode(
-                                                GMcenter.getConfigInfo().getSummary(), "UTF-8"),
-                                        GMcenter.getConfigInfo().getFooter(), URLEncoder
+                                                GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
+                                        GMcenter.getConfigInfo().getQqAppKey(), URLEncoder
                                                 .encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode(
                                                 "http://api.gamehub.example/sdkapi.php",
@@ -548,44 +548,44 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         if (pageType.equals("moreapp")) { // 获取更多应用的Url
             url = url + "&ac=moreapp";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getState();
-            url += "&coopid=" + GMcenter.getConfigInfo().getType();
+            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
         } else if (pageType.equals("payorder")) {// 获取订单记录的URL[暂时]
             url = url + "&ac=paylog";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getState();
-            url += "&coopid=" + GMcenter.getConfigInfo().getType();
+            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
         } else if (pageType.equals("pack")) {// 礼包
             url = url + "&ac=pack";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getState();
-            url += "&coopid=" + GMcenter.getConfigInfo().getType();
+            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
         } else if (pageType.equals("manage")) {// 个人管理
             url = url + "&ac=manage";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getState();
-            url += "&coopid=" + GMcenter.getConfigInfo().getType();
+            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
         } else if (pageType.equals("bbs")) {// 论坛
             url = url + "&ac=bbs";
             url += "&sessionid=" + sessionId;
-            url += "&appid=" + GMcenter.getConfigInfo().getState();
-            url += "&coopid=" + GMcenter.getConfigInfo().getType();
+            url += "&appid=" + GMcenter.getConfigInfo().getAppId();
+            url += "&coopid=" + GMcenter.getConfigInfo().getCoopId();
         } else if (pageType.equals("sinalogin")) {// 新浪授权页面
             url = "https://api.weibo.com/oauth2/authorize?client_id="
-                    + GMcenter.getConfigInfo().getTitle()
+                    + GMcenter.getConfigInfo().getSinaAppKey()
                     + "&response_type=code&redirect_uri="
                     + baseUrl;
         } else if (pageType.equals("qqlogin")) {// QQ授权页面
             url = "https://graph.qq.com/oauth2.0/authorize?client_id="
-                    + GMcenter.getConfigInfo().getSummary()
+                    + GMcenter.getConfigInfo().getQqAppId()
                     + "&response_type=code&redirect_uri="
                     + URLEncoder.encode("http://api.gamehub.example/sdkapi.php")
                     + "&state=" + System.currentTimeMillis();
         } else if (pageType.equals("customerService")) { // 在线客服
             url = url + "&ac=contact&source=sdk";
             url += "&sessionid=" + sessionId;
-            url += ("&appid=" + GMcenter.getConfigInfo().getState());
-            url += ("&coopid=" + GMcenter.getConfigInfo().getType());
+            url += ("&appid=" + GMcenter.getConfigInfo().getAppId());
+            url += ("&coopid=" + GMcenter.getConfigInfo().getCoopId());
         }
 
         // 日志中不输出sessionid
@@ -721,7 +721,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                                 PreferenceStore.saveThirdPartId(context, openid);
                                 SdkApi.getQqUserInfo(context,
                                         WebDialogFragment.this, accessToken, GMcenter.getConfigInfo()
-                                                .getSummary(), openid);
+                                                .getQqAppId(), openid);
 
                             } else {
                                 handler.sendEmptyMessage(errorCode);

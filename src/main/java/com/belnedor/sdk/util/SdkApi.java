@@ -178,7 +178,7 @@ public class SdkApi {
         rawParams.put("email", phoneCode);
         rawParams.put("countryCode", areacode);
         rawParams.put("sessionid", openinfo.getSid());
-        rawParams.put("appid", "" + GMcenter.getConfigInfo().getState());
+        rawParams.put("appid", "" + GMcenter.getConfigInfo().getAppId());
         rawParams.put("type", "2");
 
         ApiTask task = new ApiTask(

@@ -475,17 +475,17 @@ public class Utils {
 		
 		JSONObject clientInfo = new JSONObject();
 		try {
-			clientInfo.put("subCoopId", info.getType());
+			clientInfo.put("subCoopId", info.getCoopId());
 			clientInfo.put("editionId", "1.0.1");
 			clientInfo.put("platformId", "1411909");
-			clientInfo.put("productId",info.getState());
+			clientInfo.put("productId",info.getAppId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		 JSONObject gameInfo = new JSONObject();
 			try {
-				gameInfo.put("coopid", info.getType());
+				gameInfo.put("coopid", info.getCoopId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -560,17 +560,17 @@ public class Utils {
 		
 		JSONObject clientInfo = new JSONObject();
 		try {
-			clientInfo.put("subCoopId", info.getType());
+			clientInfo.put("subCoopId", info.getCoopId());
 			clientInfo.put("editionId", "1.0.1");
 			clientInfo.put("platformId", "1411909");
-			clientInfo.put("productId",info.getState());
+			clientInfo.put("productId",info.getAppId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		 JSONObject gameInfo = new JSONObject();
 			try {
-				gameInfo.put("coopid", info.getType());
+				gameInfo.put("coopid", info.getCoopId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -678,17 +678,17 @@ public class Utils {
 		
 		JSONObject clientInfo = new JSONObject();
 		try {
-			clientInfo.put("subCoopId", info.getType());
+			clientInfo.put("subCoopId", info.getCoopId());
 			clientInfo.put("editionId", "1.0.1");
 			clientInfo.put("platformId", "1411909");
-			clientInfo.put("productId",info.getState());
+			clientInfo.put("productId",info.getAppId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		 JSONObject gameInfo = new JSONObject();
 			try {
-				gameInfo.put("coopid", info.getType());
+				gameInfo.put("coopid", info.getCoopId());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -725,7 +725,7 @@ public class Utils {
 			 json.put("username", vertifyCode);
 			}else if (regisType.equals("2")) {
 				json.put("sessionid", vertifyCode);
-				json.put("appid", ""+GMcenter.getConfigInfo().getState());
+				json.put("appid", ""+GMcenter.getConfigInfo().getAppId());
 			}
 			
 			if(regisType != null && !regisType.equals("")){

@@ -41,13 +41,13 @@ public class GMcenterTest {
 
         assertTrue(ShadowToast.showedToast("init success"));
         AccountInfo config = GMcenter.getConfigInfo();
-        assertEquals("QQ 123456", config.getRemark());
-        assertEquals(0, config.getStatus());
-        assertEquals(1, config.getMode());
-        assertEquals(1, config.getPoints());
-        assertEquals(0, config.getLimit());
-        assertEquals(1, config.getCount());
-        assertEquals(2, config.getExtra());
+        assertEquals("QQ 123456", config.getCustomerService());
+        assertEquals(0, config.getTouristLoginSwitch());
+        assertEquals(1, config.getPhoneRegisterSwitch());
+        assertEquals(1, config.getCloseRegister());
+        assertEquals(0, config.getWechatLoginSwitch());
+        assertEquals(1, config.getQqLoginSwitch());
+        assertEquals(2, config.getAuthMode());
     }
 
     @Test
@@ -65,11 +65,11 @@ public class GMcenterTest {
     private static void assertDefaultsAfterInit() throws Exception {
         ShadowToast.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Program.idleUntil(() -> GMcenter.getConfigInfo().getMode() == 1);
+        Program.idleUntil(() -> GMcenter.getConfigInfo().getPhoneRegisterSwitch() == 1);
         AccountInfo config = GMcenter.getConfigInfo();
-        assertEquals(1, config.getStatus());
-        assertEquals(1, config.getPageSize());
-        assertEquals(1, config.getScore());
+        assertEquals(1, config.getTouristLoginSwitch());
+        assertEquals(1, config.getManageSwitch());
+        assertEquals(1, config.getPayLogSwitch());
         assertTrue(ShadowToast.showedToast("init success"));
     }
 

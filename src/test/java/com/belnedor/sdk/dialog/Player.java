@@ -40,7 +40,7 @@ public class Player extends ExternalResource {
     /** Starts the game (MainActivity inits the SDK and asks to log in) and waits until the server's config is applied. */
     public MainActivity startGame() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Program.idleUntil(() -> server.config.get("kefu").equals(GMcenter.getConfigInfo().getRemark()));
+        Program.idleUntil(() -> server.config.get("kefu").equals(GMcenter.getConfigInfo().getCustomerService()));
         return main;
     }
 

@@ -48,7 +48,7 @@ public class WechatLoginTest {
 
     /** The login page that the game opened, once the SDK has the server's config. */
     static Activity loginPage(SdkServer server, Activity main) throws Exception {
-        Program.idleUntil(() -> server.config.get("kefu").equals(GMcenter.getConfigInfo().getRemark()));
+        Program.idleUntil(() -> server.config.get("kefu").equals(GMcenter.getConfigInfo().getCustomerService()));
         return Program.startNext(main);
     }
 
