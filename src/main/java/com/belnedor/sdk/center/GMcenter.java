@@ -89,7 +89,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
     private ImageView splashView;
     private LinearLayout linear;
 
-    private ClientInfo proleInfo;
+    private ClientInfo roleInfo;
     private static AccountInfo configInfo;
 
     private String moreappUrl;            //更多游戏链接
@@ -739,18 +739,18 @@ public final class GMcenter implements ApiTask.HttpCallback {
     /**
      * 提交角色信息
      */
-    public void submitRoleInfo(String userId, String userName, String level,
-                               String zoneId, String zoneName, String roleCName) {
+    public void submitRoleInfo(String serverId, String serverName, String roleId,
+                               String roleLevel, String roleName, String roleCreateTime) {
         Utils.E("submitRoleInfo");
-        proleInfo = new ClientInfo();
-        proleInfo.setSort(configInfo.getAppId());//APPID
-        proleInfo.setName(userId);
-        proleInfo.setIcon(userName);
-        proleInfo.setUrl(level);
-        proleInfo.setDescription(zoneName);
-        proleInfo.setPackageName(zoneId);
-        proleInfo.setSignature(roleCName);
-        SdkApi.submitRoleInfo(mContext, this, proleInfo, getSid());
+        roleInfo = new ClientInfo();
+        roleInfo.setAppId(configInfo.getAppId());//APPID
+        roleInfo.setServerId(serverId);
+        roleInfo.setServerName(serverName);
+        roleInfo.setRoleId(roleId);
+        roleInfo.setRoleName(roleName);
+        roleInfo.setRoleLevel(roleLevel);
+        roleInfo.setRoleCreateTime(roleCreateTime);
+        SdkApi.submitRoleInfo(mContext, this, roleInfo, getSid());
     }
 
     public String getMoreappUrl() {

@@ -2,73 +2,73 @@ package com.belnedor.sdk.data;
 
 public class ClientInfo {
 
-    private int sort;
+    private int appId;
 
-    private String name;
+    private String serverId;
 
-    private String icon;
+    private String serverName;
 
-    private String url;
+    private String roleId;
 
-    private String description;
+    private String roleName;
 
-    private String packageName;
+    private String roleLevel;
 
-    private String signature;
+    private String roleCreateTime;
 
-    public int getSort() {
-        return sort;
+    public int getAppId() {
+        return appId;
     }
 
-    public void setSort(int sort) {
-        this.sort = sort;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
-    public String getName() {
-        return name;
+    public String getServerId() {
+        return serverId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getServerName() {
+        return serverName;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    public String getUrl() {
-        return url;
+    public String getRoleId() {
+        return roleId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getRoleCreateTime() {
+        return roleCreateTime;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setRoleCreateTime(String roleCreateTime) {
+        this.roleCreateTime = roleCreateTime;
     }
 }

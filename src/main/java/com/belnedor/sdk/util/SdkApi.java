@@ -148,17 +148,17 @@ public class SdkApi {
         task.execute();
     }
 
-    public static void submitRoleInfo(Context context, ApiTask.HttpCallback listener, ClientInfo cinfo, String sid) {
+    public static void submitRoleInfo(Context context, ApiTask.HttpCallback listener, ClientInfo roleInfo, String sid) {
         Map<String, String> rawParams = new HashMap<>(2);
         rawParams.put("ac", "roleinfo");
         rawParams.put("sessionid", sid);
-        rawParams.put("serverid", cinfo.getName());
-        rawParams.put("servername", cinfo.getIcon());
-        rawParams.put("roleid", cinfo.getUrl());
-        rawParams.put("rolename", cinfo.getDescription());
-        rawParams.put("rolelevel", cinfo.getPackageName());
-        rawParams.put("rolectime", cinfo.getSignature());
-        rawParams.put("appid", "" + cinfo.getSort());
+        rawParams.put("serverid", roleInfo.getServerId());
+        rawParams.put("servername", roleInfo.getServerName());
+        rawParams.put("roleid", roleInfo.getRoleId());
+        rawParams.put("rolename", roleInfo.getRoleName());
+        rawParams.put("rolelevel", roleInfo.getRoleLevel());
+        rawParams.put("rolectime", roleInfo.getRoleCreateTime());
+        rawParams.put("appid", "" + roleInfo.getAppId());
 
         ApiTask task = new ApiTask(
                 context,
