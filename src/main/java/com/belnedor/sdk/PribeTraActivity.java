@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.data.Information;
 import com.pribetra.plugin.api.PribetraPlugin;
 
 /**
@@ -22,7 +23,7 @@ public class PribeTraActivity extends Activity {
                     @Override
                     public void onPayResult(String respCode, String message) {
                         if (PribetraPlugin.RESP_PAID.equals(respCode)) {
-                            GMcenter.getPayListener().paySuccessed("1", cpOrderId);
+                            GMcenter.getPayListener().paySuccessed(Information.PAY_SUSECCED, cpOrderId);
                         } else {
                             GMcenter.getPayListener().payGoBack();
                         }

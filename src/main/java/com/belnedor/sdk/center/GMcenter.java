@@ -33,6 +33,7 @@ import com.belnedor.sdk.dialog.PayWebDialog;
 import com.belnedor.sdk.report.EventReporter;
 import com.belnedor.sdk.data.AccountInfo;
 import com.belnedor.sdk.data.ClientInfo;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.belnedor.sdk.listener.ExitGameListener;
 import com.belnedor.sdk.listener.InitListener;
@@ -79,11 +80,11 @@ public final class GMcenter implements ApiTask.HttpCallback {
     private int isLogin;                    // 是否登录
     private String username = null;    // 用户名（取平台用户名）
 
-    private String username1 = null;
+    private String savedUserName = null;
     private String password;
     private String loginType;            // 当前账号类型
 
-    private String ISNOTIPS;            // 此账号下次不提示
+    private String noTips;            // 此账号下次不提示
 
     private Dialog dialog = null;
     private ImageView splashView;
@@ -121,7 +122,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
             Utils.E("mHandle " + msg.what);
 
             switch (msg.what) {
-                case 1:// 登录成功
+                case Information.LOGIN_SUSECCED:// 登录成功
                     if ("4".equals(PreferenceStore.getLoginType(mContext)) || "3".equals(PreferenceStore.getLoginType(mContext)) || "2".equals(PreferenceStore.getLoginType(mContext))) {
                         EventReporter.getInstance(mContext).report(ResourceHelper.getString(mActivity, "game_sdk_win_login_back") + PreferenceStore.getThirdPartName(mContext));
                     } else {
@@ -129,10 +130,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
                     }
                     setIsLogin(1);
                     if (loginListener != null) {// 自定义登录接口监听
-                        loginListener.loginSuccessed("1");
+                        loginListener.loginSuccessed(Information.LOGIN_SUSECCEDS);
                     }
                     if (!showNoticeDialog()) {
-                        if (StringUtils.isEmpty(ISNOTIPS)) {
+                        if (StringUtils.isEmpty(noTips)) {
                             int isCheck = configInfo.getIsCheck();
                             int realNameState = configInfo.getRealNameState();
 
@@ -144,7 +145,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                                 }
                             }
                         } else {
-                            if (!ISNOTIPS.equals("1")) {// 本次登录提示
+                            if (!noTips.equals("1")) {// 本次登录提示
                                 try {
                                     showLoginNotice();
                                 } catch (Exception e2) {
@@ -154,35 +155,35 @@ public final class GMcenter implements ApiTask.HttpCallback {
                         }
                     }
                     break;
-                case -1:// 登录失败
+                case Information.LOGIN_ERROR:// 登录失败
                     if (loginListener != null) {// 自定义登录接口监听
-                        loginListener.loginSuccessed("-1");
+                        loginListener.loginSuccessed(Information.LOGIN_ERRORS);
                     }
                     ToastUtils.show(mContext, ResourceHelper.getString(mActivity, "game_sdk_win_login_fail"));
                     clearSessionId();
                     break;
                 case -4:
                     if (loginListener != null) {
-                        loginListener.loginSuccessed("1");
+                        loginListener.loginSuccessed(Information.LOGIN_SUSECCEDS);
                     }
                     break;
                 case -2:// 网络错误
                     ToastUtils.show(mContext, ResourceHelper.getString(mActivity, "game_sdk_win_net_error"));
                     break;
-                case 5:// 收到后台数据
+                case Information.INITSUCCESSED:// 收到后台数据
                     if (initListener != null) {
                         if (configInfo.getAppId() == 0) {
-                            initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
+                            initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onSuccess(0);
                         }
                     }
 
                     break;
-                case 4:
+                case Information.INITFAILURE:
                     if (initListener != null) {
                         if (configInfo.getAppId() == 0) {
-                            initListener.onFailure(1, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
+                            initListener.onFailure(Information.CODE_GET_APP_ID_ERROR, String.format(ResourceHelper.getString(mContext, "game_sdk_get_appid_error"), "52NIG_APPID"));
                         } else {
                             initListener.onFailure(msg.arg1, (String) msg.obj);
                         }
@@ -246,13 +247,13 @@ public final class GMcenter implements ApiTask.HttpCallback {
             }
             int coopId = Utils.checkCoopId(channelName);
             int appId = Utils.checkInt(ai.metaData.get("52NIG_APPID"));
-            int codType = Utils.checkInt(ai.metaData.get("debug_type"));
-            Utils.sDebug = codType == 1;
+            int debugType = Utils.checkInt(ai.metaData.get("debug_type"));
+            Utils.sDebug = debugType == 1;
             configInfo = new AccountInfo("", appId, coopId);
 
-            String mparams = Utils.toEncode(Utils.getJsonInfo("getloginkey", mContext, "", "", configInfo));
-            String url = URLEncoder.encode(mparams);
-            SdkApi.getLoginKey(mContext, this, "", url);
+            String params = Utils.toEncode(Utils.getJsonInfo("getloginkey", mContext, "", "", configInfo));
+            String encodedParams = URLEncoder.encode(params);
+            SdkApi.getLoginKey(mContext, this, "", encodedParams);
             // 预加载x5内核
             try {
                 QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
@@ -304,7 +305,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         return null;
     }
 
-    public static GMcenter getCenter(Context mcontext) {
+    public static GMcenter getCenter(Context context) {
         Utils.E("getCenter");
         if (mCenter == null) {
             synchronized (GMcenter.class) {
@@ -341,9 +342,9 @@ public final class GMcenter implements ApiTask.HttpCallback {
             mActivity = activity;
         }
         if (ischeck == 0 && mActivity != null) {
-            StartupChecker mChecker = new StartupChecker(mActivity);
+            StartupChecker checker = new StartupChecker(mActivity);
             try {
-                mChecker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
+                checker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -413,10 +414,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
             return;
         } else {
             Utils.E("login OPEN");
-            this.username1 = PreferenceStore.getUserName(mActivity);
+            this.savedUserName = PreferenceStore.getUserName(mActivity);
             this.password = PreferenceStore.getPassword(mActivity);
             // 读取本地保存的此账号下次不提示设置
-            setISNOTIPS(PreferenceStore.getNoTips(mActivity));
+            setNoTips(PreferenceStore.getNoTips(mActivity));
             setUsername(null);
             activity.startActivity(new Intent(activity, LoginActivity.class));
         }
@@ -504,9 +505,9 @@ public final class GMcenter implements ApiTask.HttpCallback {
             clickTime = System.currentTimeMillis();
         }
         if(ischeck == 0 && mActivity != null){
-            StartupChecker mChecker = new StartupChecker(mActivity);
+            StartupChecker checker = new StartupChecker(mActivity);
             try {
-                mChecker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
+                checker.startUpdate(configInfo.getAppId(), configInfo.getCoopId());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -521,31 +522,31 @@ public final class GMcenter implements ApiTask.HttpCallback {
             String sessionid = PreferenceStore.getSessionId(mActivity);//用户session id
             setLoginType(PreferenceStore.getLoginType(mActivity));
             Utils.E("LoginType = " + PreferenceStore.getLoginType(mActivity));
-            this.username1 = PreferenceStore.getUserName(mActivity);//用户名
+            this.savedUserName = PreferenceStore.getUserName(mActivity);//用户名
             this.password = PreferenceStore.getPassword(mActivity);//密码
-            setISNOTIPS(PreferenceStore.getNoTips(mActivity));
+            setNoTips(PreferenceStore.getNoTips(mActivity));
             if (StringUtils.isEmpty(loginType)) {//登录方式为空，则默认为普通登录方式
                 setLoginType("1");
             }
-            String murlpars;
+            String params;
             if (loginType.equals("2")) {
-                murlpars = Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, username1, password, configInfo));
-                murlpars = URLEncoder.encode(murlpars);
+                params = Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, savedUserName, password, configInfo));
+                params = URLEncoder.encode(params);
             } else if (loginType.equals("3")) {
-                murlpars = Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, username1, password, configInfo));
-                murlpars = URLEncoder.encode(murlpars);
+                params = Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, savedUserName, password, configInfo));
+                params = URLEncoder.encode(params);
             } else if (loginType.equals("4")) {
-                murlpars = Utils.toEncode(Utils
-                        .getJsonInfo("wxlogin", mContext, username1, password, configInfo,
+                params = Utils.toEncode(Utils
+                        .getJsonInfo("wxlogin", mContext, savedUserName, password, configInfo,
                                 PreferenceStore.getThirdPartId(mContext),
                                 PreferenceStore.getThirdPartName(mContext)));
-                murlpars = URLEncoder.encode(murlpars);
+                params = URLEncoder.encode(params);
             } else if (loginType.equals("1")) {
-                murlpars = Utils.toEncode(Utils.getJsonInfo("login", mContext, username1, password, configInfo));
-                murlpars = URLEncoder.encode(murlpars);
+                params = Utils.toEncode(Utils.getJsonInfo("login", mContext, savedUserName, password, configInfo));
+                params = URLEncoder.encode(params);
             } else {
-                murlpars = Utils.toEncode(Utils.getJsonInfo("login", mContext, username1, password, configInfo));
-                murlpars = URLEncoder.encode(murlpars);
+                params = Utils.toEncode(Utils.getJsonInfo("login", mContext, savedUserName, password, configInfo));
+                params = URLEncoder.encode(params);
             }
 
             if (StringUtils.isEmpty(sessionid) || !PreferenceStore.isAutoLogin(mContext)) {
@@ -563,7 +564,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                         mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 
                     } else {//自动登陆
-                        SdkApi.sendParams(mContext, this, murlpars);
+                        SdkApi.sendParams(mContext, this, params);
                         isDoLogin = true;
                     }
                 }
@@ -577,7 +578,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
      *
      * @param str 请求结果
      */
-    private void getSessionId(String str) {
+    private void handleLoginResult(String str) {
         String sessionid = null;
         String username = null;
         int code = 567, uid = 0;
@@ -589,7 +590,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
             uid = Utils.checkInt(jsonObj.get("uid"));   // 获取uid
         } catch (JSONException e) {
             e.printStackTrace();
-            Utils.E("getSessionId object Error = " + e.getMessage());
+            Utils.E("handleLoginResult object Error = " + e.getMessage());
         }
 
         if (code == 1) {
@@ -623,7 +624,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
         } else {// login fail
             Utils.E("LOGIN_ERROR");
             Message msg = new Message();
-            msg.what = -1;
+            msg.what = Information.LOGIN_ERROR;
             mHandle.sendMessage(msg);
         }
     }
@@ -668,10 +669,10 @@ public final class GMcenter implements ApiTask.HttpCallback {
             setUsername(null);
             PreferenceStore.saveIdentityAuthOpen(mContext, false);
             PreferenceStore.saveSafeNoticeOpen(mContext, false);
-            loginListener.logoutSuccessed("1");
+            loginListener.logoutSuccessed(Information.LOGOUT_SUSECCED);
             hideFloatingView(mActivity);
         } catch (Exception e) {
-            loginListener.logoutSuccessed("-1");
+            loginListener.logoutSuccessed(Information.LOGOUT_FAILED);
         }
     }
 
@@ -811,12 +812,12 @@ public final class GMcenter implements ApiTask.HttpCallback {
     /**
      * 获取渠道号
      *
-     * @param mcontext context
+     * @param context context
      * @return 渠道号
      */
-    public static String getChannel(Context mcontext) {
+    public static String getChannel(Context context) {
         String resultData = "";
-        String sourceDir = mcontext.getApplicationInfo().sourceDir;
+        String sourceDir = context.getApplicationInfo().sourceDir;
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
@@ -872,15 +873,15 @@ public final class GMcenter implements ApiTask.HttpCallback {
     /**
      * 此账号下次不提示
      */
-    public String getISNOTIPS() {
-        return ISNOTIPS;
+    public String getNoTips() {
+        return noTips;
     }
 
     /**
      * 设置此账号下次不提示
      */
-    public void setISNOTIPS(String ISNOTIPS) {
-        this.ISNOTIPS = ISNOTIPS;
+    public void setNoTips(String noTips) {
+        this.noTips = noTips;
     }
 
     @Override
@@ -895,7 +896,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                             msg.what = -2;
                             mHandle.sendMessage(msg);
                         } else {
-                            getSessionId(Utils.jsonDecoder(response.toString()));
+                            handleLoginResult(Utils.jsonDecoder(response.toString()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -956,7 +957,7 @@ public final class GMcenter implements ApiTask.HttpCallback {
                         configInfo.setShowCustomerServiceCenter(json_o.getBoolean("isShowCustomerServiceCenter"));
 
                         Message msg = new Message();
-                        msg.what = 5;
+                        msg.what = Information.INITSUCCESSED;
                         mHandle.sendMessage(msg);
                     } catch (Exception e) {
                         Utils.E("  ACTION_GET_LOGIN_KEY_PARAM  " + e.toString());
@@ -967,8 +968,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
                         configInfo.setPayLogSwitch(1);
                         Message message = mHandle.obtainMessage();
                         message.obj = ResourceHelper.getString(mContext, "game_sdk_server_return_data_error");
-                        message.arg1 = 500;// 错误码
-                        message.what = 4;
+                        message.arg1 = Information.CODE_SERVER_RETURN_DATA_ERROR;// 错误码
+                        message.what = Information.INITFAILURE;
                         mHandle.sendMessage(message);
                     }
                 }
@@ -992,8 +993,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
                 configInfo.setManageSwitch(1);
                 configInfo.setPayLogSwitch(1);
                 Message message = mHandle.obtainMessage();
-                message.what = 4;
-                message.arg1 = 408;// 错误码
+                message.what = Information.INITFAILURE;
+                message.arg1 = Information.CODE_NET_TIME_OUT;// 错误码
                 message.obj = ResourceHelper.getString(mContext, "game_sdk_net_time_out");// 错误信息
                 mHandle.sendMessage(message);
                 break;
@@ -1044,16 +1045,16 @@ public final class GMcenter implements ApiTask.HttpCallback {
     /**
      * 启动悬浮窗
      */
-    public void showFloatingView(Activity mActivity) {
+    public void showFloatingView(Activity activity) {
         Utils.E("showFloatingView");
         if (isconnectionservice == 1 && mFloatViewService != null && isLogin == 1) {
-            mFloatViewService.showFloatView(mActivity);
+            mFloatViewService.showFloatView(activity);
         }
     }
 
-    public void hideFloatingView(Activity mActivity) {
+    public void hideFloatingView(Activity activity) {
         if (mFloatViewService != null) {
-            mFloatViewService.hideFloatView(mActivity);
+            mFloatViewService.hideFloatView(activity);
         }
     }
 

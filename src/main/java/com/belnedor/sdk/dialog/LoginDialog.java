@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceHelper;
 import com.belnedor.sdk.data.AccountInfo;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.belnedor.sdk.report.EventReporter;
 import com.belnedor.sdk.listener.LoginListener;
@@ -117,8 +118,8 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     EventReporter.getInstance(activity).report(ResourceHelper.getString(activity, "game_sdk_win_login_back") + PreferenceStore.getUserName(activity));
                     dismissDialog();
 
-                    String isNoTips =  GMcenter.getInstance(activity).getISNOTIPS();
-                    loginListener.loginSuccessed("1");
+                    String isNoTips =  GMcenter.getInstance(activity).getNoTips();
+                    loginListener.loginSuccessed(Information.LOGIN_SUSECCEDS);
 
                     if (!checkBindPhone()) {
                         if (StringUtils.isEmpty(isNoTips)) {
@@ -136,7 +137,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     }
                     break;
                 case -1:
-                    loginListener.loginSuccessed("-1");
+                    loginListener.loginSuccessed(Information.LOGIN_ERRORS);
                     PreferenceStore.clearSessionId(activity);
                     ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_login_fail"));
                     break;
@@ -266,7 +267,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         dismissIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginListener.logcancelSuccessed("1");
+                loginListener.logcancelSuccessed(Information.LOGCANCEL_SUSECCED);
                 dismissDialog();
                 getActivity().finish();
             }

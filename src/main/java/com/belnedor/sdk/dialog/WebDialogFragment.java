@@ -34,6 +34,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceHelper;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.data.PreferenceStore;
 import com.belnedor.sdk.util.ApiTask;
 import com.belnedor.sdk.util.ApkDownloader;
@@ -119,7 +120,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                 case orderCallbackCode:
                     data = (ArrayList<String>) msg.obj;
                     if (GMcenter.getPayListener() != null) {
-                        GMcenter.getPayListener().paySuccessed(msg.what == orderSuccessCode ? "1" : "-1", data.get(0));
+                        GMcenter.getPayListener().paySuccessed(msg.what == orderSuccessCode ? Information.PAY_SUSECCED : Information.PAY_FAILED, data.get(0));
                     }
                     dismissDialog();
                     break;
@@ -655,7 +656,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         if ("qqlogin".equals(pageType) || "sinalogin".equals(pageType)) {
             dismissDialog();
             getActivity().finish();
-            GMcenter.getInstance(context).getLoginListener().logcancelSuccessed("1");
+            GMcenter.getInstance(context).getLoginListener().logcancelSuccessed(Information.LOGCANCEL_SUSECCED);
 
         } else if (webView.canGoBack()) {
             webView.goBack();
