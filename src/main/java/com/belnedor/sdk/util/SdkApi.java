@@ -170,14 +170,14 @@ public class SdkApi {
     }
 
 
-    public static void bindAccount(Context context, ApiTask.HttpCallback listener, GMcenter openinfo, String phone, String phoneCode, String areacode) {
+    public static void bindAccount(Context context, ApiTask.HttpCallback listener, GMcenter center, String code, String phone, String areacode) {
         Map<String, String> rawParams = new HashMap<>(8);
         rawParams.put("ac", "bindaccount");
-        rawParams.put("username", openinfo.getUsername());
-        rawParams.put("code", phone);
-        rawParams.put("email", phoneCode);
+        rawParams.put("username", center.getUsername());
+        rawParams.put("code", code);
+        rawParams.put("email", phone);
         rawParams.put("countryCode", areacode);
-        rawParams.put("sessionid", openinfo.getSid());
+        rawParams.put("sessionid", center.getSid());
         rawParams.put("appid", "" + GMcenter.getConfigInfo().getAppId());
         rawParams.put("type", "2");
 
@@ -190,11 +190,11 @@ public class SdkApi {
         task.execute();
     }
 
-    public static void resetPassword(Context context, ApiTask.HttpCallback listener, String phone, String phoneCode, String password, String passwordAgain) {
+    public static void resetPassword(Context context, ApiTask.HttpCallback listener, String code, String account, String password, String passwordAgain) {
         Map<String, String> rawParams = new HashMap<>(5);
         rawParams.put("ac", "reset");
-        rawParams.put("checkcode", phone);
-        rawParams.put("email", phoneCode);
+        rawParams.put("checkcode", code);
+        rawParams.put("email", account);
         rawParams.put("password", password);
         rawParams.put("password2", passwordAgain);
 

@@ -88,20 +88,20 @@ public class StartupChecker implements ApiTask.HttpCallback {
 
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String getSoftUpdataTtitle = ResourceHelper.getString(context, "game_sdk_soft_update_title");
-        String getSoftUpdateInfo = ResourceHelper.getString(context, "game_sdk_soft_update_info");
-        builder.setTitle(getSoftUpdataTtitle);
-        builder.setMessage(getSoftUpdateInfo);
-        String getSoftUpdataUpdatebtn = ResourceHelper.getString(context, "game_sdk_soft_update_updatebtn");
-        builder.setPositiveButton(getSoftUpdataUpdatebtn, new DialogInterface.OnClickListener() {
+        String title = ResourceHelper.getString(context, "game_sdk_soft_update_title");
+        String message = ResourceHelper.getString(context, "game_sdk_soft_update_info");
+        builder.setTitle(title);
+        builder.setMessage(message);
+        String updateText = ResourceHelper.getString(context, "game_sdk_soft_update_updatebtn");
+        builder.setPositiveButton(updateText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showProgressDialog();
             }
         });
-        String getSoftUpdataLater = ResourceHelper.getString(context, "game_sdk_soft_update_later");
-        builder.setNegativeButton(getSoftUpdataLater, new DialogInterface.OnClickListener() {
+        String laterText = ResourceHelper.getString(context, "game_sdk_soft_update_later");
+        builder.setNegativeButton(laterText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -114,17 +114,17 @@ public class StartupChecker implements ApiTask.HttpCallback {
 
     private void showProgressDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        String getSoftUpdating = ResourceHelper.getString(context, "game_sdk_soft_updating");
-        builder.setTitle(getSoftUpdating);
-        int lauoutProgressId = ResourceHelper.getIdByName(context, "layout", "game_sdk_softupdate_progress");
-        View view = LayoutInflater.from(context).inflate(lauoutProgressId, null);
+        String updatingTitle = ResourceHelper.getString(context, "game_sdk_soft_updating");
+        builder.setTitle(updatingTitle);
+        int progressLayoutId = ResourceHelper.getIdByName(context, "layout", "game_sdk_softupdate_progress");
+        View view = LayoutInflater.from(context).inflate(progressLayoutId, null);
         int progressId = ResourceHelper.getIdByName(context, "id", "game_sdk_update_progress");
         progressBar = (ProgressBar) view.findViewById(progressId);
         int progressInfoId = ResourceHelper.getIdByName(context, "id", "game_sdk_progress_info");
         progressInfo = (TextView) view.findViewById(progressInfoId);
         builder.setView(view);
-        String getSoftUpdataCancel = ResourceHelper.getString(context, "game_sdk_soft_update_cancel");
-        builder.setNegativeButton(getSoftUpdataCancel, new DialogInterface.OnClickListener() {
+        String cancelText = ResourceHelper.getString(context, "game_sdk_soft_update_cancel");
+        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -163,8 +163,8 @@ public class StartupChecker implements ApiTask.HttpCallback {
                     progressDialog.dismiss();
                     // then the network error toast below
                 case -2:
-                    String getWinNetworkError2 = ResourceHelper.getString(context, "game_sdk_win_net_error");
-                    ToastUtils.show(context, getWinNetworkError2);
+                    String netErrorText = ResourceHelper.getString(context, "game_sdk_win_net_error");
+                    ToastUtils.show(context, netErrorText);
                     break;
             }
         }
@@ -176,7 +176,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
         DownloadTask downloadTask = new DownloadTask(
                 downloadDir + "/" + packageName,
                 10, this.downloadUrl);
-        downloadTask.start2();
+        downloadTask.start();
     }
 
     private void installApk() {
@@ -203,7 +203,7 @@ public class StartupChecker implements ApiTask.HttpCallback {
             this.url = url;
         }
 
-        public void start2() {
+        public void start() {
             Thread downloadThread = new Thread(this);
             downloadThread.start();
         }

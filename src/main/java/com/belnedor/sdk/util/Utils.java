@@ -126,17 +126,17 @@ public class Utils {
 	
 	public static long checkLong(Object obj)
 	{
-		long valueInt = 0;
+		long value = 0;
 		if(obj != null)
 		{
 			String stringValue = obj.toString().trim();
 			try {
-				valueInt = Long.valueOf(stringValue); 
+				value = Long.valueOf(stringValue); 
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
-		return valueInt;
+		return value;
 	}
 
 	
@@ -163,8 +163,7 @@ public class Utils {
 		for (int i = 0; i < bykey.length; i++) {
 			bykey[i] ^= k;
 		}
-         String close= new BASE64Encoder().encode(bykey);
-         return close;
+         return new BASE64Encoder().encode(bykey);
 	}
 	
 	
@@ -303,9 +302,7 @@ public class Utils {
 				for (int i = 0; i < bytekey.length; i++) {
 					bytekey[i] ^= k;
 				}
-				String bytestr = new String(bytekey);
-				
-				decodeJson = bytestr;
+				decodeJson = new String(bytekey);
 				
 	            
 	            while ((line = in.readLine()) != null) {
@@ -361,9 +358,7 @@ public class Utils {
 				for (int i = 0; i < bytekey.length; i++) {
 					bytekey[i] ^= k;
 				}
-				String bytestr = new String(bytekey);
-				
-				decodeJson = bytestr;
+				decodeJson = new String(bytekey);
 				
 	            
 	            while ((line = in.readLine()) != null) {
@@ -389,7 +384,7 @@ public class Utils {
 		return decodeJson;
 	    }
     @SuppressLint("DefaultLocale") 
-	public static String getJsonInfo(String state,Context context,String loginName,String password,AccountInfo info){
+	public static String getJsonInfo(String action,Context context,String loginName,String password,AccountInfo info){
 
     	JSONObject userInfo = new JSONObject();
     	try {
@@ -412,15 +407,15 @@ public class Utils {
 			dm = context.getApplicationContext().getResources().getDisplayMetrics();
 			Locale locale = context.getApplicationContext().getResources().getConfiguration().locale;
 			
-			String nacc = "";
+			String apn = "";
 			 ConnectivityManager connectMgr = (ConnectivityManager) context
 			 .getSystemService(Context.CONNECTIVITY_SERVICE);
-			 NetworkInfo info2 = connectMgr.getActiveNetworkInfo();
-			 if (info2 != null && !info2.equals("") && info2.isAvailable()) {
-			 if (info2.getType() ==1) {
-			 nacc= "WIFI";
-			 } else if (info2 != null && info2.getType() ==0) {
-			 nacc = info2.getSubtypeName();
+			 NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+			 if (networkInfo != null && !networkInfo.equals("") && networkInfo.isAvailable()) {
+			 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			 apn= "WIFI";
+			 } else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			 apn = networkInfo.getSubtypeName();
 			 }
 			 } 
 
@@ -432,7 +427,7 @@ public class Utils {
 			mobileInfo.put("width", dm.widthPixels);
 			mobileInfo.put("cpu", Build.CPU_ABI);
 			mobileInfo.put("language", language);
-			mobileInfo.put("apn", nacc);
+			mobileInfo.put("apn", apn);
 			mobileInfo.put("osversion", Build.VERSION.SDK_INT + ";" + Build.VERSION.RELEASE);
 			mobileInfo.put("androidid", DeviceInfo.getAndroidId(context));
 
@@ -493,7 +488,7 @@ public class Utils {
 	
 		 JSONObject json = new JSONObject();
 			try {
-				json.put("ac", state);
+				json.put("ac", action);
 				json.put("time", Long.toString(System.currentTimeMillis()));
 				json.put("userInfo", userInfo);
 				json.put("mobileInfo",mobileInfo);
@@ -510,7 +505,7 @@ public class Utils {
     }
     
     @SuppressLint("DefaultLocale") 
-    public static String getJsonInfo(String state,Context context,String loginName,String password,AccountInfo info,String nickId,String nickName){
+    public static String getJsonInfo(String action,Context context,String loginName,String password,AccountInfo info,String nickId,String nickName){
 
     	JSONObject userInfo = new JSONObject();
     	try {
@@ -529,15 +524,15 @@ public class Utils {
 			
 			dm = context.getApplicationContext().getResources().getDisplayMetrics();
 			Locale locale = context.getApplicationContext().getResources().getConfiguration().locale;
-			String nacc = "";
+			String apn = "";
 			 ConnectivityManager connectMgr = (ConnectivityManager) context
 			 .getSystemService(Context.CONNECTIVITY_SERVICE);
-			 NetworkInfo info2 = connectMgr.getActiveNetworkInfo();
-			 if (info2 != null && !info2.equals("") && info2.isAvailable()) {
-			 if (info2.getType() ==1) {
-			 nacc= "WIFI";
-			 } else if (info2 != null && info2.getType() ==0) {
-			 nacc = info2.getSubtypeName();
+			 NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+			 if (networkInfo != null && !networkInfo.equals("") && networkInfo.isAvailable()) {
+			 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			 apn= "WIFI";
+			 } else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			 apn = networkInfo.getSubtypeName();
 			 }
 			 } 
 
@@ -550,7 +545,7 @@ public class Utils {
 			mobileInfo.put("imei", getPseudoUniqueID());
 			mobileInfo.put("cpu", Build.CPU_ABI);
 			mobileInfo.put("language", language);
-			mobileInfo.put("apn", nacc);
+			mobileInfo.put("apn", apn);
 			mobileInfo.put("osversion", Build.VERSION.SDK_INT + ";" + Build.VERSION.RELEASE);
 			
 		} catch (JSONException e1) {
@@ -578,7 +573,7 @@ public class Utils {
 	
 		 JSONObject json = new JSONObject();
 			try {
-				json.put("ac", state);
+				json.put("ac", action);
 				json.put("time", Long.toString(System.currentTimeMillis()));
 				json.put("userInfo", userInfo);
 				json.put("mobileInfo",mobileInfo);
@@ -597,13 +592,13 @@ public class Utils {
     }
 
     @SuppressLint("DefaultLocale") 
-    public static String getJsonInfoByShiming(String state,Context context,String name,String sfzCard,AccountInfo info){
+    public static String getJsonInfoByShiming(String action,Context context,String name,String sfzCard,AccountInfo info){
 
 
     	JSONObject json = new JSONObject();
     	String sessionId = context.getSharedPreferences("abc", Context.MODE_PRIVATE).getString("sessionid", null);
 		try {
-			json.put("ac", state);
+			json.put("ac", action);
 			json.put("sessionid", sessionId);
 			json.put("name", name);
 			json.put("sfz", sfzCard);
@@ -620,7 +615,7 @@ public class Utils {
     
     
     @SuppressLint("DefaultLocale") 
-    public static String getPhoneJsonInfo(String state,Context context,String loginName,String pass,String phoneNumber,String countryCode,AccountInfo info){
+    public static String getPhoneJsonInfo(String action,Context context,String loginName,String pass,String code,String countryCode,AccountInfo info){
 
     	JSONObject userInfo = new JSONObject();
     	try {
@@ -628,7 +623,7 @@ public class Utils {
 			userInfo.put("username", loginName);
 			userInfo.put("registType", "1");
 			userInfo.put("password", pass);
-			userInfo.put("code", phoneNumber);
+			userInfo.put("code", code);
 			userInfo.put("countryCode",countryCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -643,15 +638,15 @@ public class Utils {
 			dm = context.getApplicationContext().getResources().getDisplayMetrics();
 			Locale locale = context.getApplicationContext().getResources().getConfiguration().locale;
 			
-			String nacc = "";
+			String apn = "";
 			 ConnectivityManager connectMgr = (ConnectivityManager) context
 			 .getSystemService(Context.CONNECTIVITY_SERVICE);
-			 NetworkInfo info2 = connectMgr.getActiveNetworkInfo();
-			 if (info2 != null && !info2.equals("") && info2.isAvailable()) {
-			 if (info2.getType() ==1) {
-			 nacc= "WIFI";
-			 } else if (info2 != null && info2.getType() ==0) {
-			 nacc = info2.getSubtypeName();
+			 NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+			 if (networkInfo != null && !networkInfo.equals("") && networkInfo.isAvailable()) {
+			 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+			 apn= "WIFI";
+			 } else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			 apn = networkInfo.getSubtypeName();
 			 }
 			 } 
 
@@ -665,7 +660,7 @@ public class Utils {
 			mobileInfo.put("cpu", Build.CPU_ABI);
 			mobileInfo.put("language", language);
 			mobileInfo.put("imsi", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId());
-			mobileInfo.put("apn", nacc);
+			mobileInfo.put("apn", apn);
 			mobileInfo.put("country", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase());
 			mobileInfo.put("osversion", Build.VERSION.SDK_INT + ";" + Build.VERSION.RELEASE);
 			mobileInfo.put("phone",((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number());
@@ -696,7 +691,7 @@ public class Utils {
 	
 		 JSONObject json = new JSONObject();
 			try {
-				json.put("ac", state);
+				json.put("ac", action);
 				json.put("time", Long.toString(System.currentTimeMillis()));
 				json.put("userInfo", userInfo);
 				json.put("mobileInfo",mobileInfo);
