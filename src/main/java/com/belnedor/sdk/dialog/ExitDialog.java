@@ -37,7 +37,7 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
         //充满屏幕
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void initViews(View view) {

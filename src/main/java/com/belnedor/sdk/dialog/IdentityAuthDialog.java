@@ -230,8 +230,8 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(int url, Object result) {
-        switch (url) {
+    public void onSuccess(int type, Object result) {
+        switch (type) {
             case 33: {
                 LoadingDialog.dismiss();
                 if (result != null && result.toString().length() > 0) {
@@ -250,8 +250,8 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onError(int url, int code) {
-        switch (url) {
+    public void onError(int type, int status) {
+        switch (type) {
             case 33: {
                 LoadingDialog.dismiss();
                 messageHandler.sendMessage(messageHandler.obtainMessage(0));

@@ -54,12 +54,9 @@ public class ListSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
-            int pos = ResourceHelper.getLayoutId(context, "game_sdk_item_spinner_list");
-            convertView = inflater.inflate(pos, parent, false);
-            int text = ResourceHelper.getViewId(context, "tv_name");
-            viewHolder.textView = (TextView) convertView.findViewById(text);
-            int del = ResourceHelper.getViewId(context, "iv_delete");
-            viewHolder.deleteIcon = (ImageView) convertView.findViewById(del);
+            convertView = inflater.inflate(ResourceHelper.getLayoutId(context, "game_sdk_item_spinner_list"), parent, false);
+            viewHolder.textView = (TextView) convertView.findViewById(ResourceHelper.getViewId(context, "tv_name"));
+            viewHolder.deleteIcon = (ImageView) convertView.findViewById(ResourceHelper.getViewId(context, "iv_delete"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -121,7 +121,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     String isNoTips =  GMcenter.getInstance(activity).getNoTips();
                     loginListener.loginSuccessed(Information.LOGIN_SUSECCEDS);
 
-                    if (!checkBindPhone()) {
+                    if (!showNoticeDialog()) {
                         if (StringUtils.isEmpty(isNoTips)) {
                             int isCheck = userData.getIsCheck();
                             int realNameState = userData.getRealNameState();
@@ -385,13 +385,13 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
             @Override
             public void onClick(View v) {
 
-                boolean b = PreferenceStore.isAutoLogin(activity);
-                if(b){
+                boolean autoLogin = PreferenceStore.isAutoLogin(activity);
+                if(autoLogin){
                     autoLoginCheck.setImageResource(ResourceHelper.getDrawableId(activity,"game_sdk_uncheck"));
                 }else {
                     autoLoginCheck.setImageResource(ResourceHelper.getDrawableId(activity,"game_sdk_check"));
                 }
-                PreferenceStore.saveAutoLogin(activity,!b);
+                PreferenceStore.saveAutoLogin(activity,!autoLogin);
             }
         });
     }
@@ -428,7 +428,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                     String account = accountNames.get(position);
                     Message message = new Message();
                     message.what = 2018;
-                    message.obj = account.toString();
+                    message.obj = account;
                     handler.sendMessage(message);
                 }
             }
@@ -662,11 +662,11 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
                 return;
             }
             File file = new File(activity.getFilesDir().getPath() + "/" + "MediatorSDK.apk");
-            Intent intent1 = new Intent();
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setAction(Intent.ACTION_VIEW);
-            intent1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            activity.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            activity.startActivity(intent);
 
         }
     }
@@ -679,7 +679,7 @@ public class LoginDialog extends DialogFragment implements HttpCallback {
         fm.beginTransaction().add(this, LoginDialog.this.toString()).commitAllowingStateLoss();
     }
 
-    private boolean checkBindPhone() {
+    private boolean showNoticeDialog() {
         boolean resultVal = true;
         if (userData.getNoticeStatus() == 1 && !StringUtils.isEmpty(userData.getNoticeUrl())) {
             new NoticeDialog().showIn(activity, false);

@@ -125,8 +125,7 @@ public class LoginTipDialog extends DialogFragment implements View.OnClickListen
 
         } else if (vid == ResourceHelper.getViewId(activity, "btn_identity_auth")) {//实名认证
             close();
-            IdentityAuthDialog identityAuthDialog = new IdentityAuthDialog();
-            identityAuthDialog.show(activity);
+            new IdentityAuthDialog().show(activity);
         } else if (vid == ResourceHelper.getViewId(activity, "ll_is_notice") || vid == ResourceHelper.getViewId(activity, "iv_is_notice")) {//安全公告
             boolean isNotice = PreferenceStore.isSafeNoticeOpen(activity);
             if (isNotice) {

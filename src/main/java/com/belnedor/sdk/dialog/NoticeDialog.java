@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class NoticeDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         getDialog().setCancelable(true);
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -125,7 +126,7 @@ public class NoticeDialog extends DialogFragment {
         backIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(activity, "iv_back"));
         dismissIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(activity, "iv_dismiss"));
         webView = (WebView) rootView.findViewById(ResourceHelper.getViewId(activity, "web_view"));
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +150,8 @@ public class NoticeDialog extends DialogFragment {
         }
     }
 
-    public void showIn(Activity activity, boolean loadingNoticePage) {
-        hidePending = loadingNoticePage;
+    public void showIn(Activity activity, boolean hide) {
+        hidePending = hide;
         show(activity.getFragmentManager(), toString());
     }
 

@@ -137,25 +137,25 @@ public class RegisterDialog extends DialogFragment implements View.OnClickListen
      * 注册返回码处理
      */
     private void handleRegisterResponse(String data) {
-        int loginResult = 233;
+        int code = 233;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            loginResult = jsonObject.getInt("code");
+            code = jsonObject.getInt("code");
             jsonObject.getString("sessionid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        switch (loginResult) {
+        switch (code) {
             case 1:// 注册成功
-                Message msg_0 = new Message();
-                msg_0.what = 0;
-                handler.sendMessage(msg_0);
+                Message successMsg = new Message();
+                successMsg.what = 0;
+                handler.sendMessage(successMsg);
                 break;
             case -3:// 账号已存在
-                Message msg_1 = new Message();
-                msg_1.what = 1;
-                handler.sendMessage(msg_1);
+                Message accountExistsMsg = new Message();
+                accountExistsMsg.what = 1;
+                handler.sendMessage(accountExistsMsg);
                 break;
             default:
                 break;

@@ -303,8 +303,8 @@ public class ResetPasswordDialog extends DialogFragment implements
 
     // http ok.
     @Override
-    public void onSuccess(int anInt, Object obj) {
-        switch (anInt) {
+    public void onSuccess(int type, Object obj) {
+        switch (type) {
             case 10:// send verification code callback
                 codeSending = false;
                 LoadingDialog.dismiss();
@@ -409,8 +409,8 @@ public class ResetPasswordDialog extends DialogFragment implements
 
     // http error.
     @Override
-    public void onError(int anInt, int errorInt) {
-        switch (anInt) {
+    public void onError(int type, int status) {
+        switch (type) {
             case 10:
                 codeSending = false;
                 LoadingDialog.dismiss();
