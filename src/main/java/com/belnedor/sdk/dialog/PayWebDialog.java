@@ -41,6 +41,7 @@ import com.belnedor.sdk.PribeTraActivity;
 import com.belnedor.sdk.alipay.PayResult;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceHelper;
+import com.belnedor.sdk.data.Information;
 import com.belnedor.sdk.util.ApiTask;
 import com.belnedor.sdk.util.ApkDownloader;
 import com.belnedor.sdk.util.SdkApi;
@@ -75,8 +76,8 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
     private GMcenter loginCenter;
     private String accessToken;
     private String pendingUrl = "";
-    private boolean authCodeSent;
-    private boolean qqTokenSent;
+    private boolean qqTokenRequested;
+    private boolean openIdRequested;
     private boolean zaltedexSent;
     private boolean sinaAuthSent;
     private boolean pribetraWxSent;
@@ -100,14 +101,14 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
     final int payReturnMsg = 4002;
     final int alipayOrderMsg = 5001;
     final int alipayResultMsg = 5002;
-    final int alipayCloseMsg = 5003;
+    final int pay18OrderMsg = 5003;
     final int zaltedexOrderMsg = 6001;
     final int zaltedexUrlMsg = 6002;
-    final int zaltedexVerifyMsg = 7001;
-    final int payFailMsg = 8001;
+    final int dismissMsg = 7001;
+    final int orderPaidMsg = 8001;
     final int payCancelMsg = 8002;
-    final int externalUrlMsg = 9001;
-    final int pay18Msg = 10001;
+    final int logoutMsg = 9001;
+    final int externalUrlMsg = 10001;
     final int loginFailMsg = 2003;
     final int orderQueryMsg = 11001;
 
@@ -151,12 +152,12 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 case paySuccessMsg:
                     ArrayList payResultList = (ArrayList)msg.obj;
                     String payOrderResult = (String)payResultList.get(0);
-                    onPayResult("1", payOrderResult);
+                    onPayResult(Information.PAY_SUSECCED, payOrderResult);
                     break;
 
                 case payReturnMsg:
-                    ArrayList payABCResultList = (ArrayList)msg.obj;
-                    onPayResult("-1", null);
+                    ArrayList payReturnList = (ArrayList)msg.obj;
+                    onPayResult(Information.PAY_FAILED, null);
                     break;
 
                 case alipayOrderMsg:
@@ -171,10 +172,10 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     startAlipay(pay_params);
                     break;
 
-                case alipayCloseMsg:
-                    ArrayList alipayCloseList = (ArrayList)msg.obj;
-                    String alipayClose = (String)alipayCloseList.get(0);
-                    startPay18(alipayClose);
+                case pay18OrderMsg:
+                    ArrayList pay18OrderList = (ArrayList)msg.obj;
+                    String pay18OrderString = (String)pay18OrderList.get(0);
+                    startPay18(pay18OrderString);
                     break;
 
                 case zaltedexOrderMsg:
@@ -189,27 +190,27 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     startZaltedex(zaltedexUrlString);
                     break;
 
-                case zaltedexVerifyMsg:
+                case dismissMsg:
                     closeDialog("payback");
                     break;
 
-                case payFailMsg:
-                    onPayResult("1", cpOrderId);
+                case orderPaidMsg:
+                    onPayResult(Information.PAY_SUSECCED, cpOrderId);
                     break;
 
                 case payCancelMsg:
-                    onPayResult("-1", null);
+                    onPayResult(Information.PAY_FAILED, null);
                     break;
 
-                case externalUrlMsg:
+                case logoutMsg:
                     loginCenter.logout();
                     closeDialog("");
                     break;
 
-                case pay18Msg:
-                    ArrayList pay18OrderList = (ArrayList)msg.obj;
-                    String pay18OrderString = (String)pay18OrderList.get(0);
-                    openExternalUrl(pay18OrderString);
+                case externalUrlMsg:
+                    ArrayList externalUrlList = (ArrayList)msg.obj;
+                    String externalUrlString = (String)externalUrlList.get(0);
+                    openExternalUrl(externalUrlString);
                     break;
 
                 case loginFailMsg:
@@ -225,12 +226,12 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     String resultStatus = payResult.resultStatus;
 
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        onPayResult("1", cpOrderId);
+                        onPayResult(Information.PAY_SUSECCED, cpOrderId);
                         return;
                     }
                     if (TextUtils.equals(resultStatus, "8000")) {
                     }
-                    onPayResult("-1", null);
+                    onPayResult(Information.PAY_FAILED, null);
                     break;
 
                 default:
@@ -340,20 +341,20 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
 
                 int downloadIndex = url.indexOf(".apk");
                 int authorizationIndex = url.indexOf("code=");
-                int qqTokenIndex = url.indexOf("state=");
+                int stateIndex = url.indexOf("state=");
                 int alipayCallbackIndex = url.indexOf("zfb_callback-cporderid");
                 int alipayLoginIndex = url.indexOf("wapcashier_pure_login");
                 int alipayResultIndex = url.indexOf("result=success");
                 int alipayCloseIndex = url.indexOf("op=close");
                 int exitLoginIndex = url.indexOf("op=logout");
-                int alipayFailIndex = url.indexOf("out_trade_no");
+                int outTradeNoIndex = url.indexOf("out_trade_no");
                 int callbackUrlIndex = url.indexOf("http://gateway.example/sdkapi.php?sdkversion=5.4&");
-                int weChatPayIndex = url.indexOf("_alipay");
+                int alipayIndex = url.indexOf("_alipay");
                 int alipayOrderIndex = url.indexOf("quickpay_alipay");
                 int zaltedexIndex = url.indexOf("quickpay_zaltedex");
                 int pribetraWxIndex = url.indexOf("quickpay_heepaywx");
                 int pribetraZfbIndex = url.indexOf("quickpay_heepayzfb");
-                int zuiwai18Index = url.indexOf("http://quickpay_18zfwx:");
+                int pay18Index = url.indexOf("http://quickpay_18zfwx:");
                 int wxIndex = url.indexOf("weixin://wap/pay");
                 int alipaysIndex = url.indexOf("alipays://platformapi/startApp");
                 int mqqapiIndex = url.indexOf("mqqapi://forward");
@@ -377,23 +378,23 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 }
 
                 if (exitLoginIndex != -1) {
-                    sendResultMessage(externalUrlMsg, url, null);
+                    sendResultMessage(logoutMsg, url, null);
                 }
 
-                if (zuiwai18Index != -1) {
-                    sendResultMessage(alipayCloseMsg, url, null);
+                if (pay18Index != -1) {
+                    sendResultMessage(pay18OrderMsg, url, null);
                 }
 
                 if (wxIndex != -1) {
-                    sendResultMessage(pay18Msg, url, null);
+                    sendResultMessage(externalUrlMsg, url, null);
                 }
 
                 if (alipaysIndex != -1) {
-                    sendResultMessage(pay18Msg, url, null);
+                    sendResultMessage(externalUrlMsg, url, null);
                 }
 
                 if (mqqapiIndex != -1) {
-                    sendResultMessage(pay18Msg, url, null);
+                    sendResultMessage(externalUrlMsg, url, null);
                 }
 
                 if (wxIndex != -1) {
@@ -432,9 +433,9 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     }
                 } else if (authorizationIndex != -1) {
 
-                    if (qqTokenIndex != -1) {
-                        String authorizationCode = url.substring(authorizationIndex + 5, qqTokenIndex - 1);
-                        if (!authCodeSent) {
+                    if (stateIndex != -1) {
+                        String authorizationCode = url.substring(authorizationIndex + 5, stateIndex - 1);
+                        if (!qqTokenRequested) {
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
@@ -446,7 +447,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            authCodeSent = true;
+                            qqTokenRequested = true;
                         }
                     } else {
                         if (!sinaAuthSent) {
@@ -467,7 +468,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     }
                 } else {
                     if (alipayOrderIndex == -1 && zaltedexIndex == -1 && pribetraWxIndex == -1 && pribetraZfbIndex == -1
-                            && zuiwai18Index == -1 && wxIndex == -1 && alipaysIndex == -1 && mqqapiIndex == -1) {
+                            && pay18Index == -1 && wxIndex == -1 && alipaysIndex == -1 && mqqapiIndex == -1) {
                         if (quickpayIndex != -1) {
                             skipLogic = true;
                         }
@@ -492,13 +493,13 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
             @Override
             public void onLoadResource(WebView view, String url) {
                 int authorizationIndex = url.indexOf("code=");
-                int qqTokenIndex = url.indexOf("state=");
+                int stateIndex = url.indexOf("state=");
 
                 if (authorizationIndex != -1) {
 
-                    if (qqTokenIndex != -1) {
-                        String authorizationCode = url.substring(authorizationIndex + 5, qqTokenIndex);
-                        if (!authCodeSent) {
+                    if (stateIndex != -1) {
+                        String authorizationCode = url.substring(authorizationIndex + 5, stateIndex);
+                        if (!qqTokenRequested) {
                             try {
                                 SdkApi.getAccessToken(activity,
                                         PayWebDialog.this,
@@ -510,7 +511,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            authCodeSent = true;
+                            qqTokenRequested = true;
                         }
 
                     } else {
@@ -695,7 +696,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
     private void onPayResult(String code, String id) {
         GMcenter.getPayListener().paySuccessed(code, id);
         dismissDialog();
-        if (code.equals("1")) {
+        if (code.equals(Information.PAY_SUSECCED)) {
             ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_paysuc"));
         } else {
             ToastUtils.show(activity, ResourceHelper.getString(activity, "game_sdk_win_tool_payerr"));
@@ -765,7 +766,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                     try {
                         dataObj = new JSONObject(data);
                         if (dataObj.get("transStatus").equals("01")) {
-                            handler.sendEmptyMessage(payFailMsg);
+                            handler.sendEmptyMessage(orderPaidMsg);
                         } else {
                             handler.sendEmptyMessage(payCancelMsg);
                         }
@@ -826,10 +827,10 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
         if (!TextUtils.isEmpty(externalUrlString) && !externalUrlString.startsWith("http")
                 && !externalUrlString.startsWith("https")) {
             try {
-                Intent weixin = new Intent(Intent.ACTION_VIEW);
-                weixin.setData(Uri.parse(externalUrlString));
-                weixin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(weixin);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(externalUrlString));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
                 hideDialog();
             } catch (Exception e) {
                 ToastUtils.showLong(activity, ResourceHelper.getString(activity, "game_sdk_win_pay_weixin_alipay_low_version"));
@@ -838,9 +839,9 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
     }
 
     private void queryOrder() {
-        String canshu_sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().getAppId() + "YOUR_SIGN_SALT");
+        String sign = Utils.getMD5Str(cpOrderId + loginCenter.getConfigInfo().getAppId() + "YOUR_SIGN_SALT");
         SdkApi.sendSdkAction(activity, this, "chkorder&cporderid=" +
-                cpOrderId + "&appid=" + loginCenter.getConfigInfo().getAppId() + "&sign=" + canshu_sign + "&ostype=android");
+                cpOrderId + "&appid=" + loginCenter.getConfigInfo().getAppId() + "&sign=" + sign + "&ostype=android");
     }
 
     private void onBackPressedAction() {
@@ -1011,7 +1012,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 break;
 
             case 31:
-                authCodeSent = false;
+                qqTokenRequested = false;
                 if (result == null || result.toString().length() <= 0) {
                     handler.sendEmptyMessage(loginFailMsg);
                 } else {
@@ -1021,14 +1022,14 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                         if (resultstring != null) {
                             int access_token_index = resultstring.indexOf("access_token");
                             int expires_in_index = resultstring.indexOf("&expires_in=");
-                            int user_id_index = resultstring.indexOf("&refresh_token=");
+                            int refreshTokenIndex = resultstring.indexOf("&refresh_token=");
                             if (access_token_index != -1) {
                                 accessToken = resultstring.substring(access_token_index + 13, expires_in_index);
-                                String expires_in = resultstring.substring(expires_in_index + 12, user_id_index);
+                                String expires_in = resultstring.substring(expires_in_index + 12, refreshTokenIndex);
 
-                                if (!qqTokenSent) {
+                                if (!openIdRequested) {
                                     SdkApi.getOpenId(activity, PayWebDialog.this, accessToken);
-                                    qqTokenSent = true;
+                                    openIdRequested = true;
                                 }
                                 SharedPreferences userSp = activity.getSharedPreferences("qq_" + null, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = userSp.edit();
@@ -1050,7 +1051,7 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 break;
 
             case 32:
-                qqTokenSent = false;
+                openIdRequested = false;
                 if (result == null || result.toString().length() <= 0) {
                     handler.sendEmptyMessage(loginFailMsg);
                 } else {
@@ -1149,11 +1150,11 @@ public class PayWebDialog extends DialogFragment implements ApiTask.HttpCallback
                 break;
 
             case 31:
-                authCodeSent = false;
+                qqTokenRequested = false;
                 break;
 
             case 32:
-                qqTokenSent = false;
+                openIdRequested = false;
                 break;
         }
     }

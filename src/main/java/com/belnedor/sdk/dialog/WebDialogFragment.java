@@ -52,20 +52,20 @@ import org.json.JSONObject;
 
 public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCallback {
 
-    final int loginSuccessCode = 1001;
+    final int pribetraWxOrderCode = 1001;
     final int wxPayCode = 1002;
-    final int nameLoginCode = 2001;
-    final int nicknameLoginCode = 2002;
+    final int sinaLoginCode = 2001;
+    final int qqLoginCode = 2002;
     final int pribetraZfbPayCode = 3001;
     final int orderSuccessCode = 4001;
     final int orderCallbackCode = 4002;
     final int alipayCode = 5001;
-    final int alipayCancelCode = 5002;
+    final int alipayResultCode = 5002;
     final int tel18PayCode = 5003;
     final int zalteDexCode = 6001;
-    final int pribetraPayCode = 6002;
+    final int zaltedexUrlCode = 6002;
     final int dismissCode = 7001;
-    final int quickPayCode = 8001;
+    final int orderPaidCode = 8001;
     final int quickPayCancelCode = 8002;
     final int logoutCode = 9001;
     private Context context;
@@ -97,14 +97,14 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         public void handleMessage(Message msg) {
             ArrayList<String> data = null;
             switch (msg.what) {
-                case nicknameLoginCode:// qq
+                case qqLoginCode:// qq
                     data = (ArrayList<String>) msg.obj;
                     onQqLoginResult(data.get(0), data.get(1));
                     break;
                 case dismissCode:
                     dismissDialog();
                     break;
-                case nameLoginCode:// sina
+                case sinaLoginCode:// sina
                     data = (ArrayList<String>) msg.obj;
                     onSinaLoginResult(data.get(0), data.get(1));
                     break;
@@ -161,7 +161,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK
@@ -252,22 +252,22 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Utils.E("FloatView WebView = " + url);
-                int hIndex = url.indexOf(".apk");
-                int jIndex = url.indexOf("code=");
-                int oIndex = url.indexOf("state=");
-                int qIndex = url.indexOf("zfb_callback-cporderid");
-                int rIndex = url.indexOf("wapcashier_pure_login");
-                int sIndex = url.indexOf("result=success");
-                int tIndex = url.indexOf("op=close");
-                int uIndex = url.indexOf("op=logout");
-                int vIndex = url.indexOf("out_trade_no");
-                int wIndex = url.indexOf("http://api.gamehub.example/sdkapi.php?sdkversion=5.4&");
-                int xIndex = url.indexOf("_alipay");
-                int hneyiIndex = url.indexOf("quickpay_alipay");
-                int yIndex = url.indexOf("quickpay_zaltedex");
-                int zIndex = url.indexOf("quickpay_heepaywx");
-                int zhIndex = url.indexOf("quickpay_heepayzfb");
-                int hzIndex = url.indexOf("http://quickpay_18zfwx:");
+                int downloadIndex = url.indexOf(".apk");
+                int authorizationIndex = url.indexOf("code=");
+                int stateIndex = url.indexOf("state=");
+                int alipayCallbackIndex = url.indexOf("zfb_callback-cporderid");
+                int alipayLoginIndex = url.indexOf("wapcashier_pure_login");
+                int alipayResultIndex = url.indexOf("result=success");
+                int alipayCloseIndex = url.indexOf("op=close");
+                int exitLoginIndex = url.indexOf("op=logout");
+                int outTradeNoIndex = url.indexOf("out_trade_no");
+                int callbackUrlIndex = url.indexOf("http://api.gamehub.example/sdkapi.php?sdkversion=5.4&");
+                int alipayIndex = url.indexOf("_alipay");
+                int alipayOrderIndex = url.indexOf("quickpay_alipay");
+                int zaltedexIndex = url.indexOf("quickpay_zaltedex");
+                int pribetraWxIndex = url.indexOf("quickpay_heepaywx");
+                int pribetraZfbIndex = url.indexOf("quickpay_heepayzfb");
+                int pay18Index = url.indexOf("http://quickpay_18zfwx:");
                 int qqIndex = url.indexOf("mqqopensdkapi");
                 int qq2Index = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
                 int telIndex = -1;
@@ -276,28 +276,28 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                 }
                 int wxhIndex = url.indexOf("https://wx.tenpay.com/");
                 int wxIndex = url.indexOf("weixin://wap/pay");
-                int aliIndex = url.indexOf("alipays://platformapi");
-                int quickPayindex = url.indexOf("quickpay_");
+                int alipaysIndex = url.indexOf("alipays://platformapi");
+                int quickpayIndex = url.indexOf("quickpay_");
 
                 // 调用客户端的相应方法
-                if (zIndex != -1) { // 微信支付后回调
-                    postResult(1001, url, null);
+                if (pribetraWxIndex != -1) { // 微信支付后回调
+                    postResult(pribetraWxOrderCode, url, null);
                 }
-                if (zhIndex != -1) { // 汇付宝支付宝支付后回调
-                    postResult(3001, url, null);
+                if (pribetraZfbIndex != -1) { // 汇付宝支付宝支付后回调
+                    postResult(pribetraZfbPayCode, url, null);
                 }
 
-                if (yIndex != -1) { // 盛付通支付后回调
-                    postResult(6001, url, null);
+                if (zaltedexIndex != -1) { // 盛付通支付后回调
+                    postResult(zalteDexCode, url, null);
                 }
-                if (hneyiIndex != -1) { // 支付宝支付后回调
-                    postResult(5001, url, null);
+                if (alipayOrderIndex != -1) { // 支付宝支付后回调
+                    postResult(alipayCode, url, null);
                 }
-                if (uIndex != -1) {
-                    postResult(9001, url, null);
+                if (exitLoginIndex != -1) {
+                    postResult(logoutCode, url, null);
                 }
-                if (hzIndex != -1) { // 18支付
-                    postResult(5003, url, null);
+                if (pay18Index != -1) { // 18支付
+                    postResult(tel18PayCode, url, null);
                 }
 
                 boolean result = false;
@@ -309,7 +309,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         result = true;
                     } catch (Exception e) {
                     }
-                } else if (aliIndex != -1) {
+                } else if (alipaysIndex != -1) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
                     result = true;
@@ -334,7 +334,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
 
                     if (url.indexOf("ac=chkwxh5order") > 0) {
                         if (url.indexOf("result=success") > 0) {
-                            postResult(4001, payOrderId, null);
+                            postResult(orderSuccessCode, payOrderId, null);
                             WebDialogFragment.this.dismissDialog();
                         } else if (url.indexOf("result=fail") > 0) {
                             WebDialogFragment.this.dismissDialog();
@@ -348,19 +348,19 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         result = true;
                     } else {
                         // 支付宝回调处理
-                        if (qIndex != -1 && hneyiIndex == -1 && yIndex == -1
-                                && rIndex == -1) {
-                            if (sIndex != -1) {
+                        if (alipayCallbackIndex != -1 && alipayOrderIndex == -1 && zaltedexIndex == -1
+                                && alipayLoginIndex == -1) {
+                            if (alipayResultIndex != -1) {
                                 String orderid = url
                                         .split("zfb_callback-cporderid-")[1]
                                         .split("&out_trade_no=")[0];
-                                postResult(4001, orderid, null);
-                            } else if (wIndex == 0) {
-                                postResult(4002, null, null);
+                                postResult(orderSuccessCode, orderid, null);
+                            } else if (callbackUrlIndex == 0) {
+                                postResult(orderCallbackCode, null, null);
                             }
                         }
 
-                        if (hIndex != -1) {
+                        if (downloadIndex != -1) {
                             ApkDownloader downloader = ApkDownloader
                                     .getInstance(context);
                             downloader.setListener(new ApkDownloader.DownloadListener() {
@@ -379,23 +379,23 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                             if (id == -1) {
                                 ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_down_error"));
                             } else {
-                                String processUrl = url;
-                                int m = url.lastIndexOf("/");
-                                processUrl = processUrl.substring(m + 1,
+                                String apkName = url;
+                                int slashIndex = url.lastIndexOf("/");
+                                apkName = apkName.substring(slashIndex + 1,
                                         url.indexOf(".apk"));
-                                processUrl = processUrl + ".apk";
-                                ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_down_ing") + " " + processUrl);
+                                apkName = apkName + ".apk";
+                                ToastUtils.show(context, ResourceHelper.getString(context, "game_sdk_win_tool_down_ing") + " " + apkName);
                             }
-                        } else if (jIndex == -1) {
+                        } else if (authorizationIndex == -1) {
                             // 支付页面的请求由本页面拦截
-                            if (!(hneyiIndex == -1 && yIndex == -1 && zIndex == -1
-                                    && zhIndex == -1 && hzIndex == -1)) {
+                            if (!(alipayOrderIndex == -1 && zaltedexIndex == -1 && pribetraWxIndex == -1
+                                    && pribetraZfbIndex == -1 && pay18Index == -1)) {
                                 return true;
-                            } else if (quickPayindex != -1) {
+                            } else if (quickpayIndex != -1) {
                                 return true;
                             }
-                        } else if (oIndex != -1) {
-                            String code = url.substring(jIndex + 5, oIndex);
+                        } else if (stateIndex != -1) {
+                            String code = url.substring(authorizationIndex + 5, stateIndex);
                             if (!qqTokenRequested) {
                                 try {
                                     SdkApi.getAccessToken(context,
@@ -416,7 +416,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                             }
                         } else {
                             if (!sinaTokenRequested) {
-                                String code = url.substring(jIndex + 5);
+                                String code = url.substring(authorizationIndex + 5);
                                 try {
                                     SdkApi.getTokenByCode(context,
                                             WebDialogFragment.this,
@@ -456,12 +456,12 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
             @Override
             public void onLoadResource(WebView view, String url) {
 
-                int jIndex = url.indexOf("code=");
-                int oIndex = url.indexOf("state=");
-                if (jIndex != -1) {
-                    if (oIndex != -1) {
+                int authorizationIndex = url.indexOf("code=");
+                int stateIndex = url.indexOf("state=");
+                if (authorizationIndex != -1) {
+                    if (stateIndex != -1) {
                         // 截取code
-                        String code = url.substring(jIndex + 5, oIndex);
+                        String code = url.substring(authorizationIndex + 5, stateIndex);
                         if (!qqTokenRequested) {
                             try {
                                 SdkApi.getAccessToken(context,
@@ -514,11 +514,11 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
         });
     }
 
-    public void open(String success, PopupWindow.OnDismissListener callBack) {
+    public void open(String pageType, PopupWindow.OnDismissListener dismissListener) {
 
         // 打开的网页类型
-        this.pageType = success;
-        this.dismissListener = callBack;
+        this.pageType = pageType;
+        this.dismissListener = dismissListener;
     }
 
 
@@ -673,7 +673,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                 qqTokenRequested = false;
                 if (result != null && result.toString().length() > 0) {
                     try {
-                        String str = (String) result.toString();
+                        String str = result.toString();
                         if (str != null) {
                             int countStart = str.indexOf("access_token");
                             int countEnd = str.indexOf("&expires_in=");
@@ -748,7 +748,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         j = new JSONObject(s);
                         String nickname = j.getString("nickname");
                         PreferenceStore.saveThirdPartName(context, nickname);
-                        postResult(nicknameLoginCode,
+                        postResult(qqLoginCode,
                                 PreferenceStore.getThirdPartId(context),
                                 accessToken);
                     } catch (JSONException e) {
@@ -767,7 +767,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                         j = new JSONObject(s);
                         String name = j.getString("name");
                         PreferenceStore.saveThirdPartName(context, name);
-                        postResult(nameLoginCode,
+                        postResult(sinaLoginCode,
                                 PreferenceStore.getThirdPartId(context),
                                 accessToken);
                     } catch (JSONException e) {
@@ -781,7 +781,7 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
             case 17:// sina auth
                 sinaTokenRequested = false;
                 if (result != null && result.toString().length() > 0) {
-                    String str = (String) result.toString();
+                    String str = result.toString();
                     if (str != null) {
                         int countStart = str.indexOf("access_token");
                         if (countStart != -1) {
