@@ -21,10 +21,10 @@ public class FloatToolBar extends LinearLayout implements View.OnClickListener {
 	private boolean onRightSide;
 	private AccountInfo configInfo;
 
-	public FloatToolBar(Context context, ActionBarlistener listener, boolean type) {
+	public FloatToolBar(Context context, ActionBarlistener listener, boolean onRightSide) {
 		super(context);
 		this.listener = listener;
-		this.onRightSide = type;
+		this.onRightSide = onRightSide;
 		this.init();
 	}
 	
@@ -72,7 +72,7 @@ public class FloatToolBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void addButton(int drawable, String title, String callFlag) {
-		View view = (View) LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				ResourceHelper.getLayoutId(context, "game_sdk_item_float_view_bar"), null);
 
 		ImageView iv_icon = (ImageView) view.findViewById(ResourceHelper.getViewId(context, "iv_icon"));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -82,7 +83,7 @@ public class FloatView extends LinearLayout implements
 	protected void attachToWindow() {
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -159,7 +160,7 @@ public class FloatView extends LinearLayout implements
 	}
 	
 	private View inflateView(Context context) {
-		floatView = (View) LayoutInflater.from(context).inflate(ResourceHelper.getIdByName(context, "layout", "game_sdk_float_view"), null);
+		floatView = LayoutInflater.from(context).inflate(ResourceHelper.getIdByName(context, "layout", "game_sdk_float_view"), null);
 		container = (FrameLayout) floatView.findViewById(ResourceHelper.getIdByName(context, "id", "game_sdk_float_view"));
 		menu = (LinearLayout) floatView.findViewById(ResourceHelper.getIdByName(context, "id", "game_sdk_menu"));
 		icon = (ImageView) floatView.findViewById(ResourceHelper.getIdByName(context, "id", "game_sdk_float_view_icon_imageView"));
@@ -277,7 +278,7 @@ public class FloatView extends LinearLayout implements
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 100:
+				case msgHide:
 					if(hideScheduled && added){
 						hideScheduled=false;
 						setIconSize(Utils.dip2px(context, iconSize/2), Utils.dip2px(context, iconSize));
@@ -310,7 +311,7 @@ public class FloatView extends LinearLayout implements
 	public void hide() {
 		setVisibility(View.GONE);
 		Message msg = handler.obtainMessage();
-		msg.what = 100;
+		msg.what = msgHide;
 		handler.sendMessage(msg);
 		this.cancelHide(); 
 	}
@@ -332,7 +333,7 @@ public class FloatView extends LinearLayout implements
 				onRightSide = false;
 			}
 			Message msg = this.handler.obtainMessage();
-			msg.what = 100;
+			msg.what = msgHide;
 			this.handler.sendMessage(msg);
 			
 			this.cancelHide();
@@ -340,7 +341,7 @@ public class FloatView extends LinearLayout implements
 		}
 	}
 
-	private void alignToSide(boolean type) {
+	private void alignToSide(boolean rightSide) {
 		menu.removeView(toolBar);
 		toolBar.removeAllViews();
 		toolBar = new FloatToolBar(context, new ActionBarlistener() {
@@ -355,23 +356,22 @@ public class FloatView extends LinearLayout implements
 		}, onRightSide);
 		menu.addView(toolBar);
 		menu.setGravity(Gravity.CENTER);
-		if (type) {
+		if (rightSide) {
 			ViewGroup.LayoutParams fParams = icon.getLayoutParams();
 			FrameLayout.LayoutParams iconParam = (FrameLayout.LayoutParams) fParams;
 			iconParam.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			icon.setLayoutParams(fParams);
 
-			ViewGroup.LayoutParams fParams2 = container.getLayoutParams();
-			FrameLayout.LayoutParams iconParam2 = (FrameLayout.LayoutParams) fParams2;
-			iconParam2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			container.setLayoutParams(iconParam2);
+			FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+			containerParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+			container.setLayoutParams(containerParams);
 			
 			LinearLayout.LayoutParams toolbarParam = (LinearLayout.LayoutParams) toolBar.getLayoutParams();
 			toolbarParam.rightMargin = Utils.dip2px(this.context, iconSize);
 			toolBar.setLayoutParams(toolbarParam);
 			
-			FrameLayout.LayoutParams fParams3 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(this.context, iconSize));
-			menu.setLayoutParams(fParams3);
+			FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(this.context, iconSize));
+			menu.setLayoutParams(menuParams);
 
 		}else {
 			ViewGroup.LayoutParams fParams = icon.getLayoutParams();
@@ -380,17 +380,16 @@ public class FloatView extends LinearLayout implements
 			iconParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			icon.setLayoutParams(iconParam);
 
-			ViewGroup.LayoutParams fParams2 = container.getLayoutParams();
-			FrameLayout.LayoutParams iconParam2 = (FrameLayout.LayoutParams) fParams2;
-			iconParam2.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			container.setLayoutParams(iconParam2);
+			FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+			containerParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+			container.setLayoutParams(containerParams);
 			
 			LinearLayout.LayoutParams toolbarParam = (LinearLayout.LayoutParams) toolBar.getLayoutParams();
 			toolbarParam.leftMargin = Utils.dip2px(this.context, iconSize);
 			toolBar.setLayoutParams(toolbarParam);
 			
-			FrameLayout.LayoutParams fParams3 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(this.context, iconSize));
-			menu.setLayoutParams(fParams3);
+			FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(this.context, iconSize));
+			menu.setLayoutParams(menuParams);
 		}
 	}
 	
@@ -408,7 +407,7 @@ public class FloatView extends LinearLayout implements
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				msg.what = 100;
+				msg.what = msgHide;
 				handler.sendMessage(msg);
 			}
 		};
@@ -426,7 +425,7 @@ public class FloatView extends LinearLayout implements
 			timer = null;
 		}
 		try {
-			handler.removeMessages(100);
+			handler.removeMessages(msgHide);
 			handler.removeMessages(200);
 		} catch (Exception e) {
 			Utils.E("destory" + e.toString());
