@@ -236,8 +236,7 @@ public class YouniHelper {
         @Override
         protected Integer doInBackground(String... param) {
             try {
-                int downloadResult = downloadApkFromURL(param[0]);
-                return downloadResult;
+                return downloadApkFromURL(param[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return DOWNLOAD_FAILED;

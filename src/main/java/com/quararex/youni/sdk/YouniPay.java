@@ -84,7 +84,7 @@ public class YouniPay {
                 b.putString("v", "0.01");
                 b.putString("key", "sdp_sdk_jdw_ver_chk");
                 b.putString("from", "sdp_sdk");
-                String ret = (String) http.sendGetMessage(isTest ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL, b);
+                String ret = http.sendGetMessage(isTest ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL, b);
                 JSONObject jsonObject = new JSONObject(ret);
                 String resultCode = jsonObject.optString("resultCode");
                 if (resultCode == null || resultCode.equals("0")) {
@@ -123,7 +123,7 @@ public class YouniPay {
     private void getVersionInfo() {
         CheckVersionTask checkVersionTask = new CheckVersionTask();
         //兼容hc及以上api
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkVersionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             checkVersionTask.execute();

@@ -72,11 +72,11 @@ public class SMCHelper {
 			switch (msg.what) {
 			// 检测payments是否存在，以及是否为最新
 			case HANDLER_CHECK_APK_INSTALLED: {
-				String apkInfo = (String) msg.obj;
-				if (null == apkInfo) {
+				String apkUrl = (String) msg.obj;
+				if (null == apkUrl) {
 					showCheckFailedDialog(); //检测结果返回失败
 				} else {
-					new Thread(new DownloadSmcTask(apkInfo)).start();
+					new Thread(new DownloadSmcTask(apkUrl)).start();
 				}
 			}
 				break;
@@ -140,8 +140,7 @@ public class SMCHelper {
 		int versionCode = isInstalled(SMC_PACKAGE_NAME); // 检测安装包版本
 		if (versionCode == -1) {
 			// 开启SMC 检测安装包版本任务
-			Thread mThread = new Thread(new CheckSmcTask());
-			mThread.start();
+			new Thread(new CheckSmcTask()).start();
 		}
 		return (versionCode > 0);
 	}
@@ -184,10 +183,7 @@ public class SMCHelper {
 			bis.close();
 		}
 
-		byte[] receivedData = baf.toByteArray();
-		String jsonStr = new String(receivedData);
-
-		return jsonStr;
+		return new String(baf.toByteArray());
 	}
 
 	/**
@@ -227,7 +223,7 @@ public class SMCHelper {
 					break;
 				}
 				if (stopdownload) {
-					return -1;
+					return SMC_DOWNLOAD_EXIT;
 				}
 				os.write(buf, 0, len);
 				length += len;
@@ -235,13 +231,13 @@ public class SMCHelper {
 			}
 			os.flush();
 		} catch (Exception e) {
-			return 0;
+			return SMC_CHECK_FAIL;
 		} finally {
 			is.close();
 			os.close();
 		}
 
-		return 1;
+		return SMC_INSTALL_CHECK;
 	}
 
 	//任务操作
@@ -261,8 +257,7 @@ public class SMCHelper {
 				String apkInfo = getLatestApkInfo(Constant
 						.getAPKVersionURL());
 				JSONObject jsonObject = new JSONObject(apkInfo);
-				String apkdlUrl = jsonObject.getString("url-release");
-				result = apkdlUrl;
+				result = jsonObject.getString("url-release");
 				msg.obj = result;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -275,10 +270,10 @@ public class SMCHelper {
 
 	// 下载安全支付安装包
 	class DownloadSmcTask implements Runnable {
-		private String postData;
+		private String apkUrl;
 
-		public DownloadSmcTask(String result) {
-			this.postData = result;
+		public DownloadSmcTask(String apkUrl) {
+			this.apkUrl = apkUrl;
 
 			mProgress = new ProgressDialog(mContext);
 			mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -323,8 +318,7 @@ public class SMCHelper {
 			Message msg = new Message();
 			msg.what = HANDLER_DOWNLOAD_SMC_TASK;
 			try {
-				int result = downloadApkFromURL(postData);
-				msg.obj = result;
+				msg.obj = downloadApkFromURL(apkUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.obj = SMC_CHECK_FAIL;

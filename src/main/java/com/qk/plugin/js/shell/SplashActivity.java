@@ -42,7 +42,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
 		ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mSplashView.setLayoutParams(lp);
 		setContentView(mSplashView);
-		getDrawable();
+		loadSplashIds();
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			int count = 0;
@@ -80,7 +80,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
 	/**
 	 * 依次收集 splash_img_0、splash_img_1 ... 的drawable资源id
 	 */
-	public void getDrawable() {
+	public void loadSplashIds() {
 		int i = 0;
 		int id = getResources().getIdentifier(name + i, "drawable", getPackageName());
 		while (id > 0) {
@@ -119,7 +119,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
