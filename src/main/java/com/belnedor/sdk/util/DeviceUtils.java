@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 public class DeviceUtils {
     public static int getSdkVersion(Context context) {
-        int sdkVersion = 19;
+        int sdkVersion = Build.VERSION_CODES.KITKAT;
         try {
             sdkVersion = Integer.parseInt(Build.VERSION.SDK_INT + "");
         } catch (Exception e) {

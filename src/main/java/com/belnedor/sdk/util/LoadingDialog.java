@@ -100,19 +100,19 @@ public class LoadingDialog {
                 Utils.E("Loading Dialog Error = " + e.getMessage());
             }
 
-            ImageView mAnimatoer = (ImageView) dialogView.findViewById(ResourceHelper.getIdByName(dialogContext, "id", "game_sdk_loading_animato"));
+            ImageView loadingImage = (ImageView) dialogView.findViewById(ResourceHelper.getIdByName(dialogContext, "id", "game_sdk_loading_animato"));
             titleView = (TextView) dialogView.findViewById(ResourceHelper.getIdByName(dialogContext, "id", "game_sdk_loading_title"));
-            View mianView = dialogView.findViewById(ResourceHelper.getIdByName(dialogContext, "id", "game_sdk_loading_group"));
+            View loadingGroup = dialogView.findViewById(ResourceHelper.getIdByName(dialogContext, "id", "game_sdk_loading_group"));
 
             if (StringUtils.isEmpty(title)) {
                 titleView.setVisibility(View.GONE);
-                mianView.setBackgroundColor(ResourceHelper.getIdByName(dialogContext, "", ""));
+                loadingGroup.setBackgroundColor(ResourceHelper.getIdByName(dialogContext, "", ""));
             } else {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             }
             // start animation
-            mAnimatoer.startAnimation(AnimationUtils.loadAnimation(
+            loadingImage.startAnimation(AnimationUtils.loadAnimation(
                     dialogContext,
                     ResourceHelper.getIdByName(dialogContext, "anim", "game_sdk_loading_rotate")));
 

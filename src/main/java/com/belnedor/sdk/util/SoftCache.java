@@ -28,7 +28,7 @@ public class SoftCache {
         return instance;
     }
 
-    public Object get2(String key) {
+    public Object get(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -39,7 +39,7 @@ public class SoftCache {
         return null;
     }
 
-    public void put2(String key, Object value) {
+    public void put(String key, Object value) {
         HashMap<String, Object> map = softCache.get();
         if (map == null) { // reclaimed: start a new map
             softCache = new SoftReference<>(map = new HashMap<>());

@@ -18,8 +18,7 @@ public class ToastUtils {
         }
 
         if (toastView == null) {
-            Toast temp = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-            toastView = temp.getView();
+            toastView = Toast.makeText(context, "", Toast.LENGTH_SHORT).getView();
         }
 
         toast.setView(toastView);
