@@ -728,8 +728,8 @@ public final class GMcenter implements ApiTask.HttpCallback {
     /**
      * 注销服务端
      */
-    public void logoutServer(String useName) {
-        SdkApi.logout(mContext, this, useName);
+    public void logoutServer(String userName) {
+        SdkApi.logout(mContext, this, userName);
     }
 
 

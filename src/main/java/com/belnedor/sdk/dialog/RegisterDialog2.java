@@ -101,9 +101,9 @@ public class RegisterDialog2 extends DialogFragment implements ApiTask.HttpCallb
         accountInput = (ClearEditText) rootView.findViewById(ResourceHelper.getViewId(activity, "et_user_name"));
         passwordInput = (ClearEditText) rootView.findViewById(ResourceHelper.getViewId(activity, "et_password"));
         registerButton = (Button) rootView.findViewById(ResourceHelper.getViewId(activity, "btn_register"));
-        String timeInfo = System.currentTimeMillis() + "";
-        double doubleInfo = Math.random() * 100;
-        accountInput.setText("NG" + timeInfo.substring(8, timeInfo.length()) + ((int) doubleInfo));
+        String time = System.currentTimeMillis() + "";
+        double random = Math.random() * 100;
+        accountInput.setText("NG" + time.substring(8, time.length()) + ((int) random));
         accountInput.setSelection(accountInput.getText().length());
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override

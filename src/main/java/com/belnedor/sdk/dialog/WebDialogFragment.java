@@ -675,13 +675,13 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                     try {
                         String str = result.toString();
                         if (str != null) {
-                            int countStart = str.indexOf("access_token");
-                            int countEnd = str.indexOf("&expires_in=");
-                            int countP = str.indexOf("&refresh_token=");
-                            if (countStart != -1) {
-                                accessToken = str.substring(countStart + 13, countEnd);
+                            int accessTokenIndex = str.indexOf("access_token");
+                            int expiresInIndex = str.indexOf("&expires_in=");
+                            int refreshTokenIndex = str.indexOf("&refresh_token=");
+                            if (accessTokenIndex != -1) {
+                                accessToken = str.substring(accessTokenIndex + 13, expiresInIndex);
 
-                                String expiresIn = str.substring(countEnd + 12, countP);
+                                String expiresIn = str.substring(expiresInIndex + 12, refreshTokenIndex);
                                 if (!openIdRequested) {
                                     SdkApi.getOpenId(context, WebDialogFragment.this, accessToken);
                                     openIdRequested = true;
@@ -783,8 +783,8 @@ public class WebDialogFragment extends DialogFragment implements ApiTask.HttpCal
                 if (result != null && result.toString().length() > 0) {
                     String str = result.toString();
                     if (str != null) {
-                        int countStart = str.indexOf("access_token");
-                        if (countStart != -1) {
+                        int accessTokenIndex = str.indexOf("access_token");
+                        if (accessTokenIndex != -1) {
                             try {
                                 accessToken = new JSONObject(str)
                                         .getString("access_token");
